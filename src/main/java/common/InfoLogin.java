@@ -188,7 +188,7 @@ public class InfoLogin {
 	 * @param mm
 	 * @return
 	 */
-	public static Map getTelImeiImsi(KFMinister mm){
+	public static Map<String,String> getTelImeiImsi(KFMinister mm){
 		TelephonyManager tm = (TelephonyManager)mm.pleaseKing().getSystemService(Context.TELEPHONY_SERVICE);
 		String IMEI=null;
 		String IMSI=null;

@@ -21,11 +21,13 @@ public class APNEngine{
 		return engine;
 	}	
 	/**
-	 * The body is empty, so engine stays null and getAPNEngine returns null until something else
-	 * assigns it.
+	 * Builds the shared engine (platform level and access point list) unless one exists; clear()
+	 * drops it so the next call builds it again.
 	 */
 	public static void buildAPNEngine(Context mContext)
     {
+    	if(engine==null)
+    		engine=new APNEngine(mContext);
     }
     public static void clear()
     {
