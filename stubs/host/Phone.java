@@ -3,7 +3,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -95,6 +94,8 @@ public class Phone {
 	private final Map<String, ServiceController<? extends Service>> bound = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
 	private final StringBuilder notes = new StringBuilder();
+	/** The first page; its shadow reads the starts of all pages. */
+	private Activity launcher;
 	private Toast lastToast;
 	private int startId;
 
@@ -123,7 +124,8 @@ public class Phone {
 			ServiceController<? extends Service> c = Robolectric.buildService(
 					Class.forName(name).asSubclass(Service.class), i).create();
 			bound.put(name, c);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
+			// Per intent: the plain setComponentNameAndServiceForBindService keeps one binder for all.
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, name),
 					c.get().onBind(i));
 		}
 		// The phone's APN table (content://telephony/carriers), which Robolectric lacks.
@@ -131,6 +133,7 @@ public class Phone {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, LAUNCHER);
 		open(launch, -1, null);
+		launcher = pages.get(0).activity();
 		settle();
 	}
 
@@ -147,7 +150,7 @@ public class Phone {
 	}
 
 	/** Runs the phone for the given time: looper, network replies, page changes. */
-	public void waitSeconds(double seconds) throws InterruptedException {
+	public void waitSeconds(double seconds) throws Exception {
 		run((long) (seconds * 1000), false);
 	}
 
@@ -254,21 +257,11 @@ public class Phone {
 		throw new IllegalArgumentException("no menu item " + title + " in " + menuTitles());
 	}
 
-	/** Presses the button, or picks the item, with that text in the showing dialog. */
+	/** Presses the button, or picks the list item, with that text in the showing dialog. */
 	public void dialog(String text) throws Exception {
 		Dialog d = dialog();
 		if (d == null) {
 			throw new IllegalStateException("no dialog");
-		}
-		if (d instanceof AlertDialog) {
-			CharSequence[] items = shadowOf((AlertDialog) d).getItems();
-			for (int i = 0; items != null && i < items.length; i++) {
-				if (text.equals(String.valueOf(items[i]))) {
-					shadowOf((AlertDialog) d).clickOnItem(i);
-					settle();
-					return;
-				}
-			}
 		}
 		if (!clickIn(d.getWindow().getDecorView(), text)) {
 			throw new IllegalArgumentException("no " + text + " in the dialog");
@@ -276,21 +269,31 @@ public class Phone {
 		settle();
 	}
 
-	/** Finishes every page, stops the services and takes the proxy setting back. */
+	/**
+	 * Finishes every page, stops the services and takes the proxy setting back. Faults of the app
+	 * while it shuts down are printed, not thrown.
+	 */
 	public void close() {
 		for (int i = pages.size() - 1; i >= 0; i--) {
 			Page p = pages.get(i);
-			if (p.resumed) {
-				p.ctl.pause();
+			try {
+				if (p.resumed) {
+					p.ctl.pause();
+				}
+				p.ctl.stop().destroy();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
-			p.ctl.stop().destroy();
 		}
 		pages.clear();
-		for (ServiceController<? extends Service> c : started.values()) {
-			c.destroy();
-		}
-		for (ServiceController<? extends Service> c : bound.values()) {
-			c.destroy();
+		List<ServiceController<? extends Service>> services = new ArrayList<>(started.values());
+		services.addAll(bound.values());
+		for (ServiceController<? extends Service> c : services) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -356,16 +359,11 @@ public class Phone {
 				c.destroy();
 			}
 		}
+		// Robolectric keeps every start twice, with and without its request code, newest last.
 		List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
-		if (!pages.isEmpty()) {
-			ShadowActivity any = shadowOf(pages.get(0).activity());
-			for (ShadowActivity.IntentForResult r; (r = any.getNextStartedActivityForResult()) != null;) {
-				starts.add(0, r);
-				shadowOf(app).getNextStartedActivity();
-			}
-		}
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			starts.add(0, new ShadowActivity.IntentForResult(i, -1));
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(launcher).getNextStartedActivityForResult()) != null;) {
+			starts.add(0, r);
+			shadowOf(app).getNextStartedActivity();
 		}
 		for (ShadowActivity.IntentForResult r : starts) {
 			Page parent = top();
@@ -414,19 +412,13 @@ public class Phone {
 	}
 
 	/** Runs the main looper in small steps while real time passes, so network threads answer. */
-	private void run(long ms, boolean untilQuiet) throws InterruptedException {
+	private void run(long ms, boolean untilQuiet) throws Exception {
 		long start = System.currentTimeMillis(), changed = start;
 		String seen = signature();
 		while (true) {
-			try {
-				follow();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
-				follow();
-			} catch (RuntimeException | Error e) {
-				throw e;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			follow();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+			follow();
 			long now = System.currentTimeMillis();
 			String s = signature();
 			if (!s.equals(seen)) {
@@ -440,7 +432,7 @@ public class Phone {
 		}
 	}
 
-	private void settle() throws InterruptedException {
+	private void settle() throws Exception {
 		run(0, true);
 	}
 
@@ -536,8 +528,8 @@ public class Phone {
 		if (toast != null && toast != lastToast) {
 			lastToast = toast;
 			String s = ShadowToast.getTextOfLatestToast();
-			sb.append("toast \"").append(s != null ? s : toast.getView() == null ? "" : texts(toast.getView()))
-					.append("\"\n");
+			s = s != null ? s.replace("\n", "\\n") : toast.getView() == null ? "" : texts(toast.getView());
+			sb.append("toast \"").append(s).append("\"\n");
 		}
 		return sb.toString();
 	}
@@ -636,11 +628,35 @@ public class Phone {
 		}
 	}
 
+	/** For rows that are pictures only: the names of the images. */
+	private static String images(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+			return res > 0 ? "(image " + v.getResources().getResourceEntryName(res) + ")" : "(image)";
+		}
+		List<String> out = new ArrayList<>();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				String s = images(g.getChildAt(i));
+				if (!s.isEmpty()) {
+					out.add(s);
+				}
+			}
+		}
+		return String.join(" ", out);
+	}
+
 	private static String row(AdapterView<?> av, int n) {
 		try {
 			int first = av.getFirstVisiblePosition();
 			View child = n >= first ? av.getChildAt(n - first) : null;
-			return texts(child != null ? child : av.getAdapter().getView(n, null, av));
+			View r = child != null ? child : av.getAdapter().getView(n, null, av);
+			String s = texts(r);
+			return s.isEmpty() ? images(r) : s;
 		} catch (RuntimeException e) {
 			return "? " + e;
 		}
@@ -661,7 +677,8 @@ public class Phone {
 		if (v instanceof TextView) {
 			return null;
 		}
-		for (Class<?> c = v.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+		for (Class<?> c = v.getClass(); c != null && !c.getName().matches("(android|com\\.android|java)\\..*");
+				c = c.getSuperclass()) {
 			try {
 				Method m = c.getDeclaredMethod("onDraw", Canvas.class);
 				m.setAccessible(true);

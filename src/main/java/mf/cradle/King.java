@@ -19,7 +19,7 @@ import mf.KFMinister;
  */
 public class King extends Activity {
 
-	protected KFMinister mm;
+	private KFMinister mm;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
