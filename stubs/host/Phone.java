@@ -104,6 +104,14 @@ public class Phone {
 	 * @param port the stand-in server on 127.0.0.1
 	 */
 	public Phone(int port) throws Exception {
+		this(port, true);
+	}
+
+	/**
+	 * As {@link #Phone(int)}; without the proxy the app connects to the server addresses itself,
+	 * over raw sockets (SocketConnection), as on a phone whose network has no proxy.
+	 */
+	public Phone(int port, boolean proxy) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
@@ -117,8 +125,10 @@ public class Phone {
 		// Addresses only a resource gives (keyboardElves_IP) reach the server as the device's
 		// proxy: APNEngine.checkNet reads android.net.Proxy, i.e. these properties, on a mobile
 		// network (Robolectric's default network).
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		if (proxy) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
 		for (String name : BOUND) {
 			Intent i = new Intent().setClassName(app, name);
 			ServiceController<? extends Service> c = Robolectric.buildService(
