@@ -1,5 +1,7 @@
 package host;
 
+import android.app.Activity;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 
 import java.io.BufferedReader;
@@ -13,7 +15,7 @@ public class Console {
 
 	static final String HELP = "commands: tap <id or text> | type <id> <text> | item <n> | touch <x> <y>"
 			+ " | key <code or name> | menu [item title] | dialog <button or item text> | back"
-			+ " | wait <seconds> | show | quit";
+			+ " | wait <seconds> | sms sent|failed|delivered | show | quit";
 
 	/** Reads commands until quit or the end of the input. */
 	public static void run(Phone phone, BufferedReader in, PrintStream out) throws Exception {
@@ -64,6 +66,13 @@ public class Console {
 					break;
 				case "back":
 					phone.back();
+					break;
+				case "sms":
+					if (arg.equals("delivered")) {
+						phone.smsDelivered();
+					} else {
+						phone.smsSent(arg.equals("sent") ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+					}
 					break;
 				case "wait":
 					phone.waitSeconds(Double.parseDouble(arg));

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,11 +51,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import device.ApnProvider;
 import mf.IKingHandler;
 import mf.KFMinister;
+import network.KCodeEngine;
+import server.RegisterDesk;
+import server.Reply;
 
 /**
  * The phone around the app, inside a Robolectric sandbox: it starts the launcher page, plays
@@ -68,6 +75,8 @@ public class Phone {
 	static final long STEP = 20;
 	/** After an action the phone runs until nothing on screen changed for this long. */
 	static final long QUIET = 1500, MAX = 15000;
+	/** This phone's own number: the sender of the SMS it sends. */
+	public static final String NUMBER = "13912345678";
 
 	/** One started activity and what Android keeps about it. */
 	static final class Page {
@@ -90,6 +99,8 @@ public class Phone {
 	}
 
 	private final Application app;
+	/** The stand-in server's port on 127.0.0.1. */
+	private final int port;
 	private final List<Page> pages = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> bound = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
@@ -113,6 +124,7 @@ public class Phone {
 	 */
 	public Phone(int port, boolean proxy) throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		this.port = port;
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) {
@@ -122,6 +134,13 @@ public class Phone {
 		app.getSharedPreferences("mf_system_data", 0).edit()
 				.putString("sys_key_default_urls", "127.0.0.1:" + port)
 				.putString("sys_key_default_names", "local").commit();
+		// The first page, if host.start names its class_* string (e.g. the registration sign-in
+		// class_consultationSelectARSHandler): the app keeps its start class in this setting.
+		String start = System.getProperty("host.start");
+		if (start != null) {
+			app.getSharedPreferences("mf_system_data", 0).edit().putString("sys_key_login",
+					app.getString(app.getResources().getIdentifier(start, "string", app.getPackageName()))).commit();
+		}
 		// Addresses only a resource gives (keyboardElves_IP) reach the server as the device's
 		// proxy: APNEngine.checkNet reads android.net.Proxy, i.e. these properties, on a mobile
 		// network (Robolectric's default network).
@@ -277,6 +296,42 @@ public class Phone {
 			throw new IllegalArgumentException("no " + text + " in the dialog");
 		}
 		settle();
+	}
+
+	/**
+	 * The radio's answer to the last SMS the app sent: its SENT broadcast with the result code,
+	 * Activity.RESULT_OK or an SmsManager.RESULT_ERROR_* code.
+	 */
+	public void smsSent(int result) throws Exception {
+		lastSms().getSentIntent().send(app, result, null);
+		settle();
+	}
+
+	/**
+	 * The last SMS reaches its recipient: the stand-in's SMS gateway gets the sender (this phone),
+	 * the recipient and the text; then the app gets the DELIVERED broadcast.
+	 */
+	public void smsDelivered() throws Exception {
+		ShadowSmsManager.TextSmsParams sms = lastSms();
+		byte[] body = new Reply().addString(NUMBER).addString(sms.getDestinationAddress()).addString(sms.getText())
+				.toBytes();
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			s.getOutputStream().write(KCodeEngine.pack((short) RegisterDesk.SMS_MAIN, (short) RegisterDesk.SMS_SUB,
+					0, 1, (short) 0, null, (byte) 0, (byte) 0, body));
+			s.getInputStream().readNBytes(KCodeEngine.HEADER_LENGTH);
+		}
+		if (sms.getDeliveryIntent() != null) {
+			sms.getDeliveryIntent().send(app, Activity.RESULT_OK, null);
+		}
+		settle();
+	}
+
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sms == null) {
+			throw new IllegalStateException("the app has sent no SMS");
+		}
+		return sms;
 	}
 
 	/**

@@ -39,6 +39,14 @@ public class BrokerServer {
 		state = new State(dataDir);
 		// 各业务台, 每个一行
 		LoginDesk.install(this, state);
+		SystemDesk.install(this, state);
+		RegisterDesk.install(this, state);
+		InfoDesk.install(this, state);
+		ServiceDesk.install(this, state);
+		ChatDesk.install(this, state);
+		TradeDesk.install(this, state);
+		FundDesk.install(this, state);
+		TransferDesk.install(this, state);
 	}
 
 	/** 参数: 端口(0 = 任一空闲端口) [数据目录, 默认 stubs/data] */

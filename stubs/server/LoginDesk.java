@@ -68,11 +68,8 @@ public class LoginDesk {
 			p.addUnicode(u.notice);
 		if (cmd >= 4)
 			p.addString(info.toString()).addUnicode(st.get("hint"));
-		if (cmd >= 5) {
-			p.addString(st.get("authType")).addString(st.get("authTime")).addString(st.get("wapUrl"));
-			p.addString(st.get("smsCommand")).addString(st.get("smsPorts")).addUnicode(st.get("smsOperators"));
-			p.addUnicode(st.get("authHint")).addUnicode(st.get("sysConfig")).addString("");
-		}
+		if (cmd >= 5)
+			RegisterDesk.authFields(p, c, st, u);
 		if (cmd >= 1) {
 			p.addShort(SERVER_TYPES.length);
 			for (int t : SERVER_TYPES)

@@ -218,9 +218,8 @@ public class RegisterAuthenticationARSHandler extends KAuthenticateHandler {
 							+ InfoLogin.smsARSPortArray[y] + "]";
 					String str2 = InfoLogin.smsARSNameArray[y] + "="
 							+ InfoLogin.smsARSPortArray[y];
-					// This text uses the single smsARSName and smsARSPort, not the entry for y, so
-					// each pass adds the same line.
-					String str3 = InfoLogin.smsARSName+"用户发送到："+InfoLogin.smsARSPort;
+					// "name=port" of entry y, as the send-error page splits ars_info entries.
+					String str3 = str2;
 					// Any earlier copy of the same text is removed before the add below, so
 					// repeated binds do not pile up duplicates in the shared lists.
 					if (InfoLogin.ars_info.size() != 0 || InfoLogin.ars_info != null) {

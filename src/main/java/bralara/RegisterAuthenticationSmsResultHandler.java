@@ -190,7 +190,7 @@ public class RegisterAuthenticationSmsResultHandler extends KAuthenticateHandler
 			{
 				InfoLogin.mMZSMUrl =MZSMUrl;
 			}
-			Bundle bdl = mm.getDefaultExtras(mm.getResIdentifier("class_disclaimer","string"));
+			Bundle bdl = mm.getDefaultExtras(mm.getResIdentifier("class_registerAuthenticationDisclaimerHandler","string"));
 			bdl.putString("go", "DISCLAIMER");
 			mm.send(bdl);
 		}

@@ -132,6 +132,20 @@ public class DefaultSet {
 		if(login_sites_group!=null)
 		login_sites_group.check(100100);
 		
+		setNetwork();
+		//重置交易是否提示
+		mm.setPreference("mf_user_data", "tradeLoginRistPrompt", 0);
+		
+		// Runs last, after every preference has been written.
+		mm.exit();
+	}
+
+	/**
+	 * Applies the network setting (login_is_wifi, login_net_set): Wi-Fi on, or Wi-Fi off and the
+	 * stored access point as the default APN. Also used by the network setting dialog (SetNetwork).
+	 */
+	public void setNetwork() {
+		int index;
 		WifiAdmin mWifiAdmin=WifiAdmin.getWifiInstance();
 		mWifiAdmin.setContext(mKContext);
 		mWifiAdmin.WifiAdminInit(mKContext);
@@ -154,11 +168,6 @@ public class DefaultSet {
 			APNEngine.clear();
 			APNEngine.buildAPNEngine(mKContext);
 		}
-		//重置交易是否提示
-		mm.setPreference("mf_user_data", "tradeLoginRistPrompt", 0);
-		
-		// Runs last, after every preference has been written.
-		mm.exit();
 	}
 	
 	private int[] getIntArray(String array_id){

@@ -58,23 +58,9 @@ public class SetNetwork {
 
 	/**
 	 * Applies the stored setting: Wi-Fi on, or Wi-Fi off and login_net_set as the default APN
-	 * with the APN engine rebuilt (the same sequence as the end of DefaultSet.body).
+	 * (DefaultSet.setNetwork, which restoring the defaults runs too).
 	 */
 	public static void apply(KFMinister mm, Context context) {
-		WifiAdmin mWifiAdmin = WifiAdmin.getWifiInstance();
-		mWifiAdmin.setContext(context);
-		mWifiAdmin.WifiAdminInit(context);
-		boolean isWifi = (Boolean) mm.getPreference("mf_system_data", "login_is_wifi", 0);
-		if (isWifi) {
-			if (!mWifiAdmin.isWifi(context))
-				mWifiAdmin.OpenWifi();
-		} else {
-			if (mWifiAdmin.isWifi(context))
-				mWifiAdmin.CloseWifi();
-			int index = (Integer) mm.getPreference("mf_system_data", "login_net_set", 1) - 10000;
-			APNEngine.setDefaultApn(mm.pleaseKing(), index);
-			APNEngine.clear();
-			APNEngine.buildAPNEngine(context);
-		}
+		DefaultSet.getDefaultSetInstance(mm, context).setNetwork();
 	}
 }

@@ -81,6 +81,7 @@ public class KChongzhiHandler extends KingHandler implements AdapterView.OnItemS
 		// 19 is the "yes" id passed to the confirmation dialog in onBind, so the request is only
 		// sent after the user confirms.
 		case 19:
+			mm.showProgressDialog("正在处理中...请稍候");
 			reqChongzhi();
 			break;
 			
@@ -175,8 +176,6 @@ public class KChongzhiHandler extends KingHandler implements AdapterView.OnItemS
 				if (onSubmit()){
 					mm.showYesNoDialog("保证金充值提示",String.format("充值后金股信账户余额将无法退还。您确定充值使用费%s元吗？",edt_money.getText().toString()),"确定","取消",19,20);
 				}
-				// The progress dialog is shown even when onSubmit fails and no request goes out.
-				mm.showProgressDialog("正在处理中...请稍候");
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener() {

@@ -666,6 +666,12 @@ public class KFundRiskAndTestingHandler extends KingHandler implements View.OnCl
 			}
 			mm.close();
 		}else if(eventID == 16){
+			// Opening an account after the test needs the fund companies; without them (the test
+			// was not preceded by 210) they are fetched first, and the 210 reply opens the page.
+			if(fundCompanys == null && ((mStatus >= 1 && mStatus <= 3) || (mStatus == 4 && modeID == 6))){
+				riskPromptMethod();
+				return;
+			}
 			if(mStatus == 1){
 				Bundle Extras = mm.getDefaultExtras(getString("class_fund_openaccount"));
 				Extras.putStringArray("com_names", fundCompanys);

@@ -611,6 +611,9 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 			case 5:
 				mm.send(getString("class_fund_transfer"));
 				break;
+			case 6:
+				mm.send(getString("class_KFundRiskAndTestingHandler"));
+				break;
 			case 7:
 				mm.send(getString("class_fund_sharemode"));
 				break;

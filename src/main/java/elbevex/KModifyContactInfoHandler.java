@@ -124,6 +124,8 @@ public class KModifyContactInfoHandler extends KingHandler{
 		{
 			//查询当前联系方式
 			Req.handleContactInfo(info);
+			txt_name.setText(ContactInfo.xmqc);
+			txt_phone.setText(ContactInfo.sjhm);
 		}else if(info.requestID == 7943){
 			//修改联系方式
 			String msg = Req.handleModifyContactInfo(info);

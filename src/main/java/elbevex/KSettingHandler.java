@@ -302,6 +302,13 @@ public class KSettingHandler extends KingHandler implements
 	}
 	
 	private void settingFlowStatistics(){
+		// 流量统计
+		btn_netstreamstatistics = (Button) mm.findWidget(getID("btn_netstreamstatistics"));
+		btn_netstreamstatistics.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mm.send(mm.getResIdentifier("class_netstreamstatistics", "string"));
+			}
+		});
 	}
 	
 	private void settingSoftUpdate(){

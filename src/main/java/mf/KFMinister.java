@@ -2008,10 +2008,13 @@ public class KFMinister {
 			case 544:
 				handleIactHeartbeatError(msg);
 				mm.stopProgress();
+				// A dialog the page shows for the error replaces this one: both would share
+				// KingHelper's one dialog bundle, and the second button pressed would send event 0 (exit).
+				mm.isShowDialog = false;
 				mm.getWorker().onHandleEvent(
 						31,
 						buildeMessageExtendData(msg));
-				if(module_id != 39 && module_id != 38 ){
+				if(module_id != 39 && module_id != 38 && !mm.isShowDialog){
 					if (!StringUtils.isEmpty(msg.getData().getString("msg"))) {
 						mm.showDialog(getKFMCheckMessage(msg.getData().getString("msg")));
 					}             

@@ -125,8 +125,8 @@ public class HttpConnection implements Request.OnNetConnectListener {
 		mInfo.connState = 200;
 		mInfo.connTimes = 0;
 		// 把流量统计数据写入SharePreference
-		mInfo.mm.setPreference("mf_user_data",
-				"PREF_SYS_KEY_NETSTREAMSTATISTICS", Sys.netStreamStatistics);
+		mInfo.mm.setPreference("mf_system_data",
+				"PREF_SYS_KEY_NETSTREAMSTATISTICS", String.valueOf(Sys.netStreamStatistics));
 	}
 
 	/*

@@ -227,10 +227,11 @@ public class NetHandler extends Handler {
 	
 	// 清除网络过程中使用的Messenger
 	public void delNetMessenger() {
-		// The stored netMessenger is sent again with what set to 505.
+		// The stored netMessenger is sent again with what set to 505. It is marked even while
+		// Empress is not yet bound, so KFMinister.setEmpress later deletes it rather than adding it.
+		req.netMessenger.setWhat(505);
 		if (req.mm.pleaseEmpress() != null) {
 			Log.i("connect state::send...", String.format("delNetMessenger handle::when[%s]::worker::[%s]", req.netMessenger.getWhen(), req.mm.getWorker().getClass().getName()));
-			req.netMessenger.setWhat(505);
 			req.mm.pleaseEmpress().send(req.netMessenger);
 		}
 	}

@@ -62,7 +62,7 @@ public class SocketConnection implements Request.OnNetConnectListener {
 		Sys.netStreamStatistics += total;
 		mInfo.connState = 200;
 		mInfo.connTimes = 0;
-		mInfo.mm.setPreference("mf_user_data", "PREF_SYS_KEY_NETSTREAMSTATISTICS", Sys.netStreamStatistics);
+		mInfo.mm.setPreference("mf_system_data", "PREF_SYS_KEY_NETSTREAMSTATISTICS", String.valueOf(Sys.netStreamStatistics));
 	}
 
 	@Override

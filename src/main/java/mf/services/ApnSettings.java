@@ -35,7 +35,7 @@ public class ApnSettings extends PreferenceActivity implements Preference.OnPref
         super.onCreate(icicle);
         // A result of 0 means neither the app package nor the "android" package has the resource;
         // setLayoutResource then receives 0.
-        int xml_setting = getResIdentifier("apsetting","xml");
+        int xml_setting = getResIdentifier("apn_settings","xml");
         int bgDrawable = 0;
         
         SharedPreferences settings = getSharedPreferences("mf_system_data", 0);
@@ -151,9 +151,7 @@ public class ApnSettings extends PreferenceActivity implements Preference.OnPref
             boolean selectable = ((type == null) || !(type.equals("mms")));
             pref.setSelectable(selectable);
             if (selectable) {
-                // mAPID is compared with the list position i, not with apId[i], so the checked
-                // entry is the i-th one returned by APNInfo.
-                if (mAPID == i) {
+                if (mAPID == apId[i]) {
                     pref.setChecked();
                 }
                 apnList.addPreference(pref);
