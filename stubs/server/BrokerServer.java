@@ -39,6 +39,7 @@ public class BrokerServer {
 		state = new State(dataDir);
 		// 各业务台, 每个一行
 		LoginDesk.install(this, state);
+		QuoteDesk.install(this, state);
 		SystemDesk.install(this, state);
 		RegisterDesk.install(this, state);
 		InfoDesk.install(this, state);

@@ -5,6 +5,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import util.KUtils;
@@ -24,71 +25,73 @@ public class FundDesk {
 	private static final int[] SUBS = { 100, 110, 120, 130, 140, 150, 160, 170, 190, 200, 210, 255, 280, 500,
 			502, 503, 504, 505, 506 };
 
+	private final State st;
+	private final TradeBook t;
+	private final FundBook f;
+
+	private FundDesk(State st) {
+		this.st = st;
+		t = TradeBook.of(st);
+		f = FundBook.of(st);
+	}
+
 	public static void install(BrokerServer s, State st) {
-		TradeBook t = TradeBook.of(st);
-		FundBook f = FundBook.of(st);
+		FundDesk d = new FundDesk(st);
 		for (int sub : SUBS)
 			s.register(2, sub, c -> {
-				synchronized (t) {
-					return answer(c, st, t, f, t.account(c));
+				synchronized (d.t) {
+					TradeBook.Account a = d.t.account(c);
+					return d.answer(c, a, d.f.holder(a.id));
 				}
 			});
 	}
 
-	static byte[] answer(Call c, State st, TradeBook t, FundBook f, TradeBook.Account a) throws Refusal {
-		FundBook.Holder h = f.holder(a.id);
+	byte[] answer(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
 		String[] q;
 		switch (c.sub) {
 		case 110:
-			return funds(c, t, f, a);
+			return funds(c, a);
 		case 255: // Z, 账号, 代码, "0", 密码, 功能号
-			q = z(c, 6);
-			t.check(a, q[4]);
-			FundBook.Fund fd = fund(f, q[2]);
+			q = read(c, a, 6, 4);
+			FundBook.Fund fd = fund(q[2]);
 			String[] k = h.companies.get(fd.company);
 			return new Reply().addString(fd.code).addUnicode(fd.name).addString(fd.nav.toPlainString())
 					.addString(k == null ? "" : k[0]).addString(a.cash.toPlainString())
 					.addString(h.shares(fd.code).toPlainString()).toBytes();
 		case 130:
-			return buy(c, t, f, a, h);
+			return buy(c, a, h);
 		case 140:
-			return redeem(c, t, f, a, h);
+			return redeem(c, a, h);
 		case 150:
-			return transfer(c, t, f, a, h);
+			return transfer(c, a, h);
 		case 170:
-			return dividend(c, t, f, a, h);
+			return dividend(c, a, h);
 		case 160:
-			return cancel(c, t, f, a, h);
+			return cancel(c, a, h);
 		case 120: // 类别, 账号, "", "0", 密码
-			q = z(c, 5);
-			t.check(a, q[4]);
-			return shares(f, h);
+			q = read(c, a, 5, 4);
+			return shares(h);
 		case 190: // 类别, 账号, "", "", 密码, "1" 全部 / "0" 当日
-			q = z(c, 6);
-			t.check(a, q[4]);
-			return orders(f, h, "1".equals(q[5]) ? "" : State.now("yyyyMMdd"), "99999999");
+			q = read(c, a, 6, 4);
+			return orders(h, "1".equals(q[5]) ? "" : State.now("yyyyMMdd"), "99999999");
 		case 280: // 类别, 账号, 密码, 起始日期, 终止日期, ""
-			q = z(c, 6);
-			t.check(a, q[2]);
-			return orders(f, h, q[3], q[4]);
+			q = read(c, a, 6, 2);
+			return orders(h, q[3], q[4]);
 		case 200: // 类别, 账号, "", "", 密码
-			q = z(c, 5);
-			t.check(a, q[4]);
-			return fills(f, h);
+			q = read(c, a, 5, 4);
+			return fills(h);
 		case 506: // 类别, 账号, 营业部, 密码
-			q = z(c, 4);
-			t.check(a, q[3]);
-			return accounts(c, st, f, a, h);
+			q = read(c, a, 4, 3);
+			return accounts(c, a, h);
 		case 210: { // Z, 账号, "", 密码; 应答为各公司(代码, W 简称, W 全称)与 W 风险提示(空: 直接开户)
-			q = z(c, 4);
-			t.check(a, q[3]);
+			q = read(c, a, 4, 3);
 			Reply p = new Reply().addShort(f.companies.size());
 			for (String code : f.companies.keySet())
 				p.addString(code).addUnicode(f.companies.get(code)[0]).addUnicode(f.companies.get(code)[1]);
 			return p.addUnicode("").toBytes();
 		}
 		case 100:
-			return open(c, t, f, a, h);
+			return open(c, a, h);
 		case 500: { // Z, 账号, ""; 应答 "100" = 未测评, 否则为等级
 			String[] l = f.levelOf(h.level);
 			if (l == null)
@@ -96,36 +99,35 @@ public class FundDesk {
 			return new Reply().addString(l[0]).addUnicode("您的风险承受能力等级为：" + l[2]).toBytes();
 		}
 		case 504: { // Z, 账号, 营业部, 密码; 每个选项一行
-			q = z(c, 4);
-			t.check(a, q[3]);
+			q = read(c, a, 4, 3);
 			Reply p = new Reply().addShort(f.options.size());
 			for (String[] o : f.options)
 				p.addString(o[0]).addUnicode(f.questions.get(o[0])).addString(o[1]).addString(o[2]).addUnicode(o[3]);
 			return p.toBytes();
 		}
 		case 505:
-			return score(c, t, f, a, h);
+			return score(c, a, h);
 		case 502: { // Z, 账号, "", 基金代码(空 = 全部), 基金公司, 密码
-			q = z(c, 6);
-			t.check(a, q[5]);
-			return plans(f, h, q[3]);
+			q = read(c, a, 6, 5);
+			return plans(h, q[3]);
 		}
 		case 503:
-			return plan(c, t, f, a, h);
+			return plan(c, a, h);
 		default:
 			throw new Refusal(1, "暂不支持此功能(2/" + c.sub + ")");
 		}
 	}
 
-	/** 请求体的 n 个 Z 串 */
-	static String[] z(Call c, int n) {
+	/** 请求体的 n 个 Z 串; 第 password 个是交易密码, 不符时拒绝 */
+	String[] read(Call c, TradeBook.Account a, int n, int password) throws Refusal {
 		String[] q = new String[n];
 		for (int i = 0; i < n; i++)
 			q[i] = c.in.getString();
+		t.check(a, q[password]);
 		return q;
 	}
 
-	static FundBook.Fund fund(FundBook f, String code) throws Refusal {
+	FundBook.Fund fund(String code) throws Refusal {
 		FundBook.Fund fd = f.fund(code);
 		if (fd == null)
 			throw new Refusal(REFUSED, "基金代码不存在");
@@ -133,7 +135,7 @@ public class FundDesk {
 	}
 
 	/** 该基金所属公司的基金账号; 未开户时按 number 拒绝 */
-	static String company(FundBook f, FundBook.Holder h, FundBook.Fund fd, int number) throws Refusal {
+	String company(FundBook.Holder h, FundBook.Fund fd, int number) throws Refusal {
 		String[] k = h.companies.get(fd.company);
 		if (k == null)
 			throw new Refusal(number, "您还未开通" + f.companies.get(fd.company)[1] + "账户");
@@ -149,20 +151,20 @@ public class FundDesk {
 		return TradeBook.money(s);
 	}
 
-	static String levelName(FundBook f, FundBook.Holder h) {
+	String levelName(FundBook.Holder h) {
 		String[] l = f.levelOf(h.level);
 		return l == null ? "未测评" : l[2];
 	}
 
 	/** 风险等级高于客户等级且尚未确认(opCode "0")时的确认应答; 否则 null */
-	static byte[] riskAsk(FundBook f, FundBook.Holder h, FundBook.Fund fd, String opCode, String business) {
+	byte[] riskAsk(FundBook.Holder h, FundBook.Fund fd, String opCode, String business) {
 		if (!"0".equals(opCode) || fd.risk <= h.level)
 			return null;
 		return new Reply().addUnicode("基金" + fd.name + "的风险等级为" + RISKS[fd.risk] + "，高于您的风险承受能力("
-				+ levelName(f, h) + ")，确定继续" + business + "吗？").addString("1").toBytes();
+				+ levelName(h) + ")，确定继续" + business + "吗？").addString("1").toBytes();
 	}
 
-	static FundBook.Order order(FundBook f, FundBook.Holder h, FundBook.Fund fd, String business) {
+	FundBook.Order order(FundBook.Holder h, FundBook.Fund fd, String business) {
 		FundBook.Order o = new FundBook.Order();
 		o.contract = f.nextContract();
 		o.date = State.now("yyyyMMdd");
@@ -176,24 +178,23 @@ public class FundDesk {
 	}
 
 	/** 130: Z, 账号, 代码, 密码, "0", "0", 金额, JJRG|JJSG, 日期, 站点, 操作码, 收费方式; 应答 W 信息, Z 状态("0" = 完成) */
-	static byte[] buy(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 12);
-		t.check(a, q[3]);
-		FundBook.Fund fd = fund(f, q[2]);
+	byte[] buy(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 12, 3);
+		FundBook.Fund fd = fund(q[2]);
 		boolean rg = "JJRG".equals(q[7]);
 		String business = rg ? "认购" : "申购";
 		if (rg != fd.offering)
 			throw new Refusal(REFUSED, rg ? "该基金不在认购期，请使用申购" : "该基金正在认购期，请使用认购");
-		company(f, h, fd, NO_COMPANY);
+		company(h, fd, NO_COMPANY);
 		BigDecimal amount = amount(q[6], business + "金额");
 		if (amount.compareTo(fd.minBuy) < 0)
 			throw new Refusal(REFUSED, "最低" + business + "金额为" + fd.minBuy + "元");
 		if (a.cash.compareTo(amount) < 0)
 			throw new Refusal(REFUSED, "可用资金不足，可用资金为" + a.cash + "元");
-		byte[] ask = riskAsk(f, h, fd, q[10], business);
+		byte[] ask = riskAsk(h, fd, q[10], business);
 		if (ask != null)
 			return ask;
-		FundBook.Order o = order(f, h, fd, q[7]);
+		FundBook.Order o = order(h, fd, q[7]);
 		o.amount = amount;
 		o.fee = amount.multiply(fd.buyFee).setScale(2, RoundingMode.HALF_UP);
 		o.shares = o.codeShares = amount.subtract(o.fee).divide(fd.nav, 2, RoundingMode.DOWN);
@@ -205,15 +206,14 @@ public class FundDesk {
 	}
 
 	/** 140: Z, 账号, 代码, 密码, "0", 份额, "0", JJSH, "", 赎回方式, 延迟, 站点, 收费方式; 应答 W 信息 */
-	static byte[] redeem(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 13);
-		t.check(a, q[3]);
-		FundBook.Fund fd = fund(f, q[2]);
-		company(f, h, fd, NO_COMPANY);
+	byte[] redeem(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 13, 3);
+		FundBook.Fund fd = fund(q[2]);
+		company(h, fd, NO_COMPANY);
 		BigDecimal shares = amount(q[5], "赎回份额");
 		if (shares.compareTo(h.shares(fd.code)) > 0)
 			throw new Refusal(REFUSED, "可用份额不足，可用份额为" + h.shares(fd.code));
-		FundBook.Order o = order(f, h, fd, "JJSH");
+		FundBook.Order o = order(h, fd, "JJSH");
 		o.shares = shares;
 		o.codeShares = shares.negate();
 		BigDecimal gross = shares.multiply(fd.nav).setScale(2, RoundingMode.HALF_UP);
@@ -225,10 +225,9 @@ public class FundDesk {
 	}
 
 	/** 150: Z, 账号, 转出代码, 份额, 转入代码, 密码, 站点, 收费方式, 操作码; 应答 W 信息, Z 状态 */
-	static byte[] transfer(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 9);
-		t.check(a, q[5]);
-		FundBook.Fund from = fund(f, q[2]);
+	byte[] transfer(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 9, 5);
+		FundBook.Fund from = fund(q[2]);
 		FundBook.Fund to = f.fund(q[4]);
 		if (to == null)
 			throw new Refusal(REFUSED, "转入基金代码不存在");
@@ -238,14 +237,14 @@ public class FundDesk {
 			throw new Refusal(REFUSED, "只能在同一基金公司的基金之间转换");
 		if (to.offering)
 			throw new Refusal(REFUSED, "转入基金正在认购期，不能转换");
-		company(f, h, from, NO_COMPANY);
+		company(h, from, NO_COMPANY);
 		BigDecimal shares = amount(q[3], "转换份额");
 		if (shares.compareTo(h.shares(from.code)) > 0)
 			throw new Refusal(REFUSED, "可用份额不足，可用份额为" + h.shares(from.code));
-		byte[] ask = riskAsk(f, h, to, q[8], "转换");
+		byte[] ask = riskAsk(h, to, q[8], "转换");
 		if (ask != null)
 			return ask;
-		FundBook.Order o = order(f, h, from, "JJZH");
+		FundBook.Order o = order(h, from, "JJZH");
 		o.target = to.code;
 		o.shares = shares;
 		o.codeShares = shares.negate();
@@ -257,25 +256,23 @@ public class FundDesk {
 	}
 
 	/** 170: Z, 账号, 代码, 分红方式(0/1), "", 密码, 站点, 收费方式; 应答 W 信息 */
-	static byte[] dividend(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 8);
-		t.check(a, q[5]);
-		FundBook.Fund fd = fund(f, q[2]);
-		company(f, h, fd, NO_COMPANY);
+	byte[] dividend(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 8, 5);
+		FundBook.Fund fd = fund(q[2]);
+		company(h, fd, NO_COMPANY);
 		FundBook.Holding p = h.holdings.get(fd.code);
 		if (p == null)
 			throw new Refusal(REFUSED, "您未持有该基金");
 		if (!q[3].matches("[01]"))
 			throw new Refusal(REFUSED, "分红方式无效");
 		p.dividend = Integer.parseInt(q[3]);
-		order(f, h, fd, "FHSZ");
+		order(h, fd, "FHSZ");
 		return new Reply().addUnicode(fd.name + "的分红方式已设为" + DIVIDENDS[p.dividend]).toBytes();
 	}
 
 	/** 160: 类别, 账号, 密码, 站点, s16 笔数, 每笔(代码, 合同号); 当日未撤的认购/申购/赎回/转换可撤, 退回资金与份额 */
-	static byte[] cancel(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 4);
-		t.check(a, q[2]);
+	byte[] cancel(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		read(c, a, 4, 2);
 		int n = c.in.getShort(), done = 0;
 		StringBuilder fails = new StringBuilder();
 		for (int i = 0; i < n; i++) {
@@ -303,9 +300,8 @@ public class FundDesk {
 	}
 
 	/** 110: 类别, 账号, 代码表(逗号分隔, 空 = 全部), 密码, [i32 起始, i32 条数], [命令版本3: 公司代码] */
-	static byte[] funds(Call c, TradeBook t, FundBook f, TradeBook.Account a) throws Refusal {
-		String[] q = z(c, 4);
-		t.check(a, q[3]);
+	byte[] funds(Call c, TradeBook.Account a) throws Refusal {
+		String[] q = read(c, a, 4, 3);
 		int used = 0, offset = 0, count = Integer.MAX_VALUE;
 		for (String s : q)
 			used += KUtils.stringToBytes(s).length + 1;
@@ -346,7 +342,7 @@ public class FundDesk {
 	}
 
 	/** 120: 每只持有11列: 基金账号, 公司, 代码, W 名称, 份额, 可用, 净值, 市值, 冻结, 分红方式, W 分红方式 */
-	static byte[] shares(FundBook f, FundBook.Holder h) {
+	byte[] shares(FundBook.Holder h) {
 		Reply p = new Reply().addShort(h.holdings.size());
 		for (String code : h.holdings.keySet()) {
 			FundBook.Fund fd = f.fund(code);
@@ -360,23 +356,11 @@ public class FundDesk {
 		return p.toBytes();
 	}
 
-	static String businessName(String b) {
-		switch (b) {
-		case "JJRG":
-			return "认购";
-		case "JJSG":
-			return "申购";
-		case "JJSH":
-			return "赎回";
-		case "JJZH":
-			return "转换";
-		default:
-			return "分红设置";
-		}
-	}
+	static final Map<String, String> BUSINESS = Map.of("JJRG", "认购", "JJSG", "申购", "JJSH", "赎回", "JJZH", "转换",
+			"FHSZ", "分红设置");
 
 	/** 190/280: 日期在 from..to 的委托, 每笔20列(第1,3,18,19列W); 第4列合同号, 第15列基金账号 */
-	static byte[] orders(FundBook f, FundBook.Holder h, String from, String to) {
+	byte[] orders(FundBook.Holder h, String from, String to) {
 		List<FundBook.Order> list = new ArrayList<FundBook.Order>();
 		for (FundBook.Order o : h.orders)
 			if (o.date.compareTo(from) >= 0 && o.date.compareTo(to) <= 0)
@@ -387,7 +371,7 @@ public class FundDesk {
 			FundBook.Fund fd = f.fund(o.code);
 			String[] k = h.companies.get(fd.company);
 			int status = o.cancelled ? 2 : o.date.equals(today) ? 0 : 1;
-			p.addString(o.code).addUnicode(fd.name).addString(o.date).addUnicode(businessName(o.business))
+			p.addString(o.code).addUnicode(fd.name).addString(o.date).addUnicode(BUSINESS.get(o.business))
 					.addString(o.contract).addString(o.amount.toPlainString()).addString(o.shares.toPlainString())
 					.addString(o.time).addString(o.nav.toPlainString()).addString(o.fee.toPlainString())
 					.addString(o.target);
@@ -401,7 +385,7 @@ public class FundDesk {
 	}
 
 	/** 200: 往日未撤的委托(已确认), 每笔23列(第1,3,15列W) */
-	static byte[] fills(FundBook f, FundBook.Holder h) {
+	byte[] fills(FundBook.Holder h) {
 		List<FundBook.Order> list = new ArrayList<FundBook.Order>();
 		for (FundBook.Order o : h.orders)
 			if (!o.cancelled && o.date.compareTo(State.now("yyyyMMdd")) < 0)
@@ -410,7 +394,7 @@ public class FundDesk {
 		for (FundBook.Order o : list) {
 			FundBook.Fund fd = f.fund(o.code);
 			String[] k = h.companies.get(fd.company);
-			p.addString(o.code).addUnicode(fd.name).addString(o.date).addUnicode(businessName(o.business))
+			p.addString(o.code).addUnicode(fd.name).addString(o.date).addUnicode(BUSINESS.get(o.business))
 					.addString(o.contract).addString(o.amount.toPlainString()).addString(o.shares.toPlainString())
 					.addString(o.nav.toPlainString()).addString(o.fee.toPlainString()).addString(o.time)
 					.addString(k == null ? "" : k[0]).addString(fd.company);
@@ -425,7 +409,7 @@ public class FundDesk {
 	}
 
 	/** 506: 每个基金公司账户8列: 公司, W 公司名, 基金账号, 开户日期, W 状态, W 姓名, 资金账号, W "ID=客户号,MOBILE=手机" */
-	static byte[] accounts(Call c, State st, FundBook f, TradeBook.Account a, FundBook.Holder h) {
+	byte[] accounts(Call c, TradeBook.Account a, FundBook.Holder h) {
 		State.User u = st.user(c.userID);
 		String mobile = u == null || u.phone.length() == 0 ? "-1" : u.phone;
 		Reply p = new Reply().addShort(h.companies.size());
@@ -437,9 +421,8 @@ public class FundDesk {
 	}
 
 	/** 100: Z, 账号, 公司代码, 开户类型(0 新开, 1 登记已有账号), 密码, 站点, 基金账号; 应答 W 信息 */
-	static byte[] open(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 7);
-		t.check(a, q[4]);
+	byte[] open(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 7, 4);
 		String[] company = f.companies.get(q[2]);
 		if (company == null)
 			throw new Refusal(REFUSED, "请先选择基金公司！");
@@ -456,9 +439,8 @@ public class FundDesk {
 	}
 
 	/** 505: Z, 账号, 营业部, 密码, s16 题数, 每题(题号, 选项字母, 分值); 按台账的分值记分, 定等级; 应答 Z 等级, W 说明, Z 得分 */
-	static byte[] score(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 4);
-		t.check(a, q[3]);
+	byte[] score(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 4, 3);
 		int n = c.in.getShort(), score = 0;
 		Set<String> answered = new HashSet<String>();
 		for (int i = 0; i < n; i++) {
@@ -482,7 +464,7 @@ public class FundDesk {
 	}
 
 	/** 502: 每个定投协议16列(第2,6,7,11,12,15列W): 代码, 公司, 名称, 收费方式, 申请日期, 每期金额, 周期, 扣款日, 期数, 已失败, 状态, 期限, 状态, 有效失败次数, 协议号, 公司名 */
-	static byte[] plans(FundBook f, FundBook.Holder h, String code) {
+	byte[] plans(FundBook.Holder h, String code) {
 		List<FundBook.Plan> list = new ArrayList<FundBook.Plan>();
 		for (FundBook.Plan x : h.plans)
 			if (code.length() == 0 || x.code.equals(code))
@@ -502,19 +484,18 @@ public class FundDesk {
 	 * 503: Z, 账号, 操作(0 申请, 1 修改, 2 撤销), "3", 协议号, 代码, 公司名, 收费方式, 每期金额, "3", "2", 期数, 扣款日,
 	 * 协议期限, "", 有效失败次数, 站点, 操作码, 密码; 应答 Z, W 信息, Z 状态
 	 */
-	static byte[] plan(Call c, TradeBook t, FundBook f, TradeBook.Account a, FundBook.Holder h) throws Refusal {
-		String[] q = z(c, 19);
-		t.check(a, q[18]);
+	byte[] plan(Call c, TradeBook.Account a, FundBook.Holder h) throws Refusal {
+		String[] q = read(c, a, 19, 18);
 		FundBook.Plan x = null;
 		for (FundBook.Plan y : h.plans)
 			if (y.protocol.equals(q[4]))
 				x = y;
 		String msg;
 		if ("0".equals(q[2])) {
-			FundBook.Fund fd = fund(f, q[5]);
+			FundBook.Fund fd = fund(q[5]);
 			if (fd.offering)
 				throw new Refusal(REFUSED, "认购期的基金不能定投");
-			company(f, h, fd, NO_COMPANY_PLAN);
+			company(h, fd, NO_COMPANY_PLAN);
 			for (FundBook.Plan y : h.plans)
 				if (y.code.equals(fd.code))
 					throw new Refusal(REFUSED, "该基金已有定投协议" + y.protocol + "，请修改该协议");

@@ -19,7 +19,9 @@ import java.util.WeakHashMap;
  *   book.check(a, password);                    // 请求体中的交易或资金密码不对时抛 Refusal
  *   synchronized (book) { book.flow(a, "银行转证券", amount); ... }   // 改账时锁住账本; flow 改 a.cash 并记流水
  * </pre>
- * 融资融券的信用账户也是 Account(credit = true), 它的登录记在 book.creditLogin(c, a) / book.credit(c).
+ * 融资融券的信用账户也是 Account(credit = true), 它的登录记在 book.creditLogin(c, a) / book.credit(c);
+ * 2/2905 只答普通登录(TradeDesk.signIn), 信用登录(命令版本4起)可由融资融券台另行注册 2/2905, 其余交给 signIn.
+ * 委托与撤单的规则在 place/cancel.
  */
 public class TradeBook {
 
@@ -259,7 +261,7 @@ public class TradeBook {
 
 	/**
 	 * 委托: 证券要在价格表中, 股东代码要是该账户的, 数量为正(买入为100的整数倍); 买入要资金够, 卖出要可用股份够.
-	 * 市价委托(price 为 null)、买价不低于现价或卖价不高于现价时即以现价成交, 否则挂单: 买单冻结资金, 卖单冻结股份.
+	 * 买价不低于现价或卖价不高于现价时即以现价成交, 否则挂单: 买单冻结资金, 卖单冻结股份.
 	 */
 	public synchronized Order place(Account a, String holder, String side, String code, String qty, BigDecimal price)
 			throws Refusal {
@@ -273,7 +275,7 @@ public class TradeBook {
 		o.qty = qty.matches("\\d{1,9}") ? Long.parseLong(qty) : 0;
 		if (o.qty <= 0 || o.buy() && o.qty % 100 != 0)
 			throw new Refusal(32, o.buy() ? "买入数量须为100股的整数倍" : "委托数量不正确");
-		o.price = price != null ? price : s.price;
+		o.price = price;
 		BigDecimal amount = o.price.multiply(BigDecimal.valueOf(o.qty));
 		Position p = a.holdings.get(code);
 		if (o.buy() && amount.compareTo(a.cash) > 0)
@@ -287,7 +289,7 @@ public class TradeBook {
 		o.market = s.market;
 		o.holder = holder;
 		a.orders.add(o);
-		if (price == null || (o.buy() ? price.compareTo(s.price) >= 0 : price.compareTo(s.price) <= 0)) {
+		if (o.buy() ? price.compareTo(s.price) >= 0 : price.compareTo(s.price) <= 0) {
 			o.filled = o.qty;
 			o.fillPrice = s.price;
 			BigDecimal value = s.price.multiply(BigDecimal.valueOf(o.qty));

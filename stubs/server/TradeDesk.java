@@ -9,9 +9,9 @@ import util.KFloat;
 
 /**
  * 交易服务, 账目在 TradeBook: 3/6 券商与营业部列表, 2/2905 交易登录, 2/7909 与 2/4500 银行列表,
- * 2/2910 与 2/2911 可买(卖)数量及行情, 2/3900 委托, 2/7971 市价委托, 2/3901 撤单; 查询 2/2913 当日委托,
+ * 2/2910 与 2/2911 可买(卖)数量及行情, 2/3900 委托, 2/3901 撤单; 查询 2/2913 当日委托,
  * 2/2915 当日成交, 2/2908 资金, 2/2907 股份, 2/2925 资金流水, 2/2924 配号, 2/2921 历史委托, 2/2922 历史成交,
- * 2/4400 意向行情; 2/4900 改交易或资金密码, 3/2 改登录密码, 3/17 绑定资金账号, 2/5908 账户充值.
+ * 2/4400 意向行情; 2/4900 改交易或资金密码(登录密码 3/2 在 SystemDesk), 3/17 绑定资金账号, 2/5908 账户充值.
  * 应答的列数与 W/Z 串的次序同各页的解析(KTrdLoginHandler, JYResponse, EntrustConfirmationHandler, KTrdQueryView,
  * KManyPasswordHandler, KDSResponse); 查询的行按应答的命令版本补足列数.
  */
@@ -25,8 +25,7 @@ public class TradeDesk {
 		s.register(2, 4500, c -> banks(c, b, 19));
 		s.register(2, 2910, c -> buyable(c, b, false));
 		s.register(2, 2911, c -> buyable(c, b, true));
-		s.register(2, 3900, c -> order(c, b, false));
-		s.register(2, 7971, c -> order(c, b, true));
+		s.register(2, 3900, c -> order(c, b));
 		s.register(2, 3901, c -> cancel(c, b));
 		s.register(2, 2913, c -> orders(c, b, true));
 		s.register(2, 2921, c -> orders(c, b, false));
@@ -38,9 +37,8 @@ public class TradeDesk {
 		s.register(2, 2924, c -> allotments(c, b));
 		s.register(2, 4400, c -> intentions(c, b));
 		s.register(2, 4900, c -> tradePassword(c, b));
-		s.register(3, 2, c -> loginPassword(c, st));
 		s.register(3, 17, c -> bind(c, b));
-		s.register(2, 5908, c -> recharge(c, b, st));
+		s.register(2, 5908, c -> recharge(c, b));
 	}
 
 	/** 3/6: 请求为 手机号, 券商编号; 应答为 券商表(4列, 第1列W) 与 营业部表(5列, 第2,3列W) */
@@ -178,35 +176,19 @@ public class TradeDesk {
 	}
 
 	/**
-	 * 2/3900: 交易所, 股东代码, 交易密码, 买卖类别, 证券代码, 数量, 价格, ...(其后各项不读);
-	 * 2/7971: 交易所, 股东代码, 交易密码, 买卖类别, 证券代码, 价格(空), 数量, 委托类型, .... 账户为本会话登录的账户.
+	 * 2/3900: 交易所, 股东代码, 交易密码, 买卖类别, 证券代码, 数量, 价格, ...(其后各项不读). 账户为本会话登录的账户.
 	 * 应答: 合同号, 可用资金, 可用股份, W 提示.
 	 */
-	static byte[] order(Call c, TradeBook b, boolean market) throws Refusal {
-		Response r = c.in;
-		r.skipString();
-		String holder = r.getString(), password = r.getString(), side = r.getString(), code = r.getString();
-		String qty, price;
-		if (market) {
-			r.skipString();
-			qty = r.getString();
-		} else {
-			qty = r.getString();
-			price = r.getString();
-			if (!price.matches("\\d+(\\.\\d+)?") || new BigDecimal(price).signum() <= 0)
-				throw new Refusal(37, "委托价格不正确");
-			return answer(b, b.account(c), password, holder, side, code, qty, new BigDecimal(price));
-		}
-		return answer(b, b.account(c), password, holder, side, code, qty, null);
-	}
-
-	private static byte[] answer(TradeBook b, TradeBook.Account a, String password, String holder, String side,
-			String code, String qty, BigDecimal price) throws Refusal {
-		if (!a.password.equals(password))
+	static byte[] order(Call c, TradeBook b) throws Refusal {
+		String[] f = fields(c, 7);
+		TradeBook.Account a = b.account(c);
+		if (!a.password.equals(f[2]))
 			throw new Refusal(24, "交易密码错误");
+		if (!f[6].matches("\\d+(\\.\\d+)?") || new BigDecimal(f[6]).signum() <= 0)
+			throw new Refusal(37, "委托价格不正确");
 		synchronized (b) {
-			TradeBook.Order o = b.place(a, holder, side, code, qty, price);
-			TradeBook.Position p = a.holdings.get(code);
+			TradeBook.Order o = b.place(a, f[1], f[3], f[4], f[5], new BigDecimal(f[6]));
+			TradeBook.Position p = a.holdings.get(o.code);
 			return new Reply().addString(o.contract).addString(a.cash.toPlainString())
 					.addString(String.valueOf(p == null ? 0 : p.available()))
 					.addUnicode("委托已提交，合同号：" + o.contract + ("已成".equals(o.status()) ? "，已成交。" : "，已报。")).toBytes();
@@ -436,23 +418,11 @@ public class TradeDesk {
 		return new Reply().addUnicode("1").toBytes();
 	}
 
-	/** 3/2: 手机号, 原登录密码, 新登录密码; 应答 W "1" / "0" */
-	static byte[] loginPassword(Call c, State st) {
-		String[] f = fields(c, 3);
-		State.User u = st.user(f[0]);
-		synchronized (st) {
-			if (u == null || u.password.length() > 0 && !u.password.equals(f[1]))
-				return new Reply().addUnicode("0").toBytes();
-			u.password = f[2];
-		}
-		return new Reply().addUnicode("1").toBytes();
-	}
-
 	/**
 	 * 2/5908 账户充值: 手机号, 登录密码, 绑定的资金账号, 资金密码, 物理地址, 市场, 充值金额, 券商编号(页面把资金密码与
 	 * 金额放在验证码与充值方式两项). 从资金账号扣款; 应答 W 提示.
 	 */
-	static byte[] recharge(Call c, TradeBook b, State st) throws Refusal {
+	static byte[] recharge(Call c, TradeBook b) throws Refusal {
 		String[] f = fields(c, 8);
 		TradeBook.Account a = b.find(f[2]);
 		if (a == null)

@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,12 +32,11 @@ import util.StringUtils;
 
 /**
  * 委托下单: 普通买卖(模式 0-7, 标题同 KTrdEntrustSubmitHandler) 与信用委托(111-116). 输入6位证券代码后以
- * 2911 查询可买(卖)数量与五档行情. 模式 0/1 经委托确认页(mm.sendEntrustConfirmation)提交, 其余模式交
+ * 2911 查询可买(卖)数量与五档行情, 委托为限价委托. 模式 0/1 经委托确认页(mm.sendEntrustConfirmation)提交, 其余模式交
  * class_trd_entrust_submit; 两者返回时都重开本页(同一模式), 所以本页交出后关闭.
  * 任务参数: mode_id, code, stock_holder, wtPrice, 以及意向行情带来的 Yxsbsl, DSJYXW, YDH.
  */
-public class KTrdEntrustHandler extends KingHandler
-	implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class KTrdEntrustHandler extends KingHandler implements View.OnClickListener {
 
 	private final String[] bsTitles = { "买入委托", "卖出委托", "意向买入", "意向卖出",
 			"成交买入", "成交卖出", "定价买入", "定价卖出" };
@@ -49,15 +47,12 @@ public class KTrdEntrustHandler extends KingHandler
 	private String stockHolder;
 
 	private Spinner spinner_shareholder;
-	private Spinner spinner_bstype;
 	private EditText edit_stockcode;
 	private EditText edit_price;
 	private EditText edit_wtnum;
 	private EditText edit_DSJYXW;
 	private EditText edit_YDH;
 
-	/** 委托方式 "类型码,名称", 第0项为限价委托(类型码空); 不支持时为 null */
-	private String[] wtTypes;
 	private String stkName = "";
 	private String sKMSL = "";
 	private String sZJKYS = "";
@@ -104,7 +99,6 @@ public class KTrdEntrustHandler extends KingHandler
 				spinner_shareholder.setSelection(i);
 		}
 
-		spinner_bstype = (Spinner) mm.findWidget(getID("spinner_bstype"));
 		edit_price = (EditText) mm.findWidget(getID("edit_price"));
 		edit_price.setText(task.getString("wtPrice"));
 		edit_wtnum = (EditText) mm.findWidget(getID("edit_wtnum"));
@@ -133,45 +127,12 @@ public class KTrdEntrustHandler extends KingHandler
 
 			public void afterTextChanged(Editable s) {
 				Sys.updateLastTradeTime();
-				if (s.length() == 6 && KUtils.isNum(s.toString())) {
-					initWtTypes(s.toString());
+				if (s.length() == 6 && KUtils.isNum(s.toString()))
 					query();
-				}
 			}
 		});
 		// 带来的代码随即查询
 		edit_stockcode.setText(code);
-	}
-
-	/** 普通买卖且开启了市价委托(dimen wt_type)时, 按交易所列出委托方式 */
-	private void initWtTypes(String stkCode) {
-		if (modeID > 1 || getInt("wt_type", "dimen") == 0)
-			return;
-		String market = KTool.getExchangerCode(stkCode);
-		wtTypes = getStringArray("1".equals(market) ? "wt_shanghai" : "0".equals(market) ? "wt_shenzhen" : "wt_default");
-		String[] names = new String[wtTypes.length];
-		for (int i = 0; i < names.length; i++)
-			names[i] = wtTypes[i].substring(wtTypes[i].indexOf(',') + 1);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mm.pleaseKing(),
-				android.R.layout.simple_spinner_item, names);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_bstype.setOnItemSelectedListener(null);
-		spinner_bstype.setAdapter(adapter);
-		spinner_bstype.setSelection(0, false);
-		spinner_bstype.setOnItemSelectedListener(this);
-		mm.findWidget(getID("layout_bstype")).setVisibility(View.VISIBLE);
-	}
-
-	private int typeIndex() {
-		return wtTypes == null ? 0 : spinner_bstype.getSelectedItemPosition();
-	}
-
-	private String typeCode() {
-		return wtTypes == null ? "" : wtTypes[typeIndex()].substring(0, wtTypes[typeIndex()].indexOf(','));
-	}
-
-	private String typeName() {
-		return wtTypes == null ? "限价委托" : (String) spinner_bstype.getSelectedItem();
 	}
 
 	/** 2911: 可买(卖)数量与行情; 股东代码取与证券同一交易所的那个 */
@@ -189,9 +150,9 @@ public class KTrdEntrustHandler extends KingHandler
 		int h = spinner_shareholder.getSelectedItemPosition();
 		boolean rzrq = RzrqModeId.isRzrqMode(modeID);
 		JYRequest.kmgscxNew(mm, Sys.stockExchangeCodes[h], Sys.stockholderCodes[h],
-				rzrq ? Sys.xyzjAccount : Sys.tradeAccount, stkCode, typeCode(), Sys.deptID,
+				rzrq ? Sys.xyzjAccount : Sys.tradeAccount, stkCode, "", Sys.deptID,
 				rzrq ? Sys.xykhAccount : Sys.customerID, rzrq ? Sys.xyzjPassword : Sys.tradePassword,
-				TrdEntrustModeId.getMMLB(modeID), typeIndex() == 0, edit_price.getText().toString(), 0);
+				TrdEntrustModeId.getMMLB(modeID), true, edit_price.getText().toString(), 0);
 	}
 
 	@Override
@@ -218,8 +179,8 @@ public class KTrdEntrustHandler extends KingHandler
 		String unit = StringUtils.isEmpty(r.getWtdw()[k]) ? "股" : r.getWtdw()[k];
 		((TextView) mm.findWidget(getID("text_unit1"))).setText("[" + unit + "]");
 		((TextView) mm.findWidget(getID("text_unit2"))).setText("[" + unit + "]");
-		// 限价委托没填价格时填入最新价
-		if (typeIndex() == 0 && edit_price.getText().length() == 0)
+		// 没填价格时填入最新价
+		if (edit_price.getText().length() == 0)
 			edit_price.setText(new KFloat(r.getnZjcj()[k]).toString());
 
 		int[][] sale = { r.getnSjg1(), r.getnSss1(), r.getnSjg2(), r.getnSss2(), r.getnSjg3(), r.getnSss3(),
@@ -248,7 +209,7 @@ public class KTrdEntrustHandler extends KingHandler
 			mm.showMessage("请输入证券代码！");
 		} else if (stkCode.length() < 6) {
 			mm.showMessage("请输入正确的证券代码！");
-		} else if (typeIndex() == 0 && StringUtils.isEmpty(price)) {
+		} else if (StringUtils.isEmpty(price)) {
 			mm.showMessage("请输入委托价格！");
 		} else if (StringUtils.stringToInt(num) <= 0) {
 			mm.showMessage("请输入委托数量！");
@@ -259,7 +220,7 @@ public class KTrdEntrustHandler extends KingHandler
 		} else if ((modeID == 4 || modeID == 5) && StringUtils.isEmpty(edit_YDH.getText().toString())) {
 			mm.showMessage("请输入约定号！");
 		} else {
-			submit(stkCode, typeIndex() == 0 ? price : "", num);
+			submit(stkCode, price, num);
 		}
 	}
 
@@ -271,14 +232,13 @@ public class KTrdEntrustHandler extends KingHandler
 			// 确认页的状态存在 "page" 等首选项里, 由调用方复位
 			mm.setPreference("mf_system_data", "page", 0);
 			mm.setPreference("mf_system_data", "txt_entrust_confirmation_prompt2", "");
-			mm.sendEntrustConfirmation(getString("class_EntrustConfirmationHandler"), modeID, stkName,
-					typeCode(), market, holder, typeIndex(), typeName(), stkCode,
-					typeIndex() == 0 ? price : null, num, modeID, sKMSL, sZJKYS);
+			mm.sendEntrustConfirmation(getString("class_EntrustConfirmationHandler"), modeID, stkName, "", market,
+					holder, 0, "限价委托", stkCode, price, num, modeID, sKMSL, sZJKYS);
 		} else {
 			Bundle b = mm.getDefaultExtras(getString("class_trd_entrust_submit"));
 			b.putInt("mode_id", modeID);
-			b.putString("wt_type", typeCode());
-			b.putString("wt_type_name", typeName());
+			b.putString("wt_type", "");
+			b.putString("wt_type_name", "限价委托");
 			b.putString("stockholder", holder);
 			b.putString("stockCode", stkCode);
 			b.putString("stockName", stkName);
@@ -290,17 +250,6 @@ public class KTrdEntrustHandler extends KingHandler
 			mm.send(b);
 		}
 		mm.close();
-	}
-
-	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// 市价委托不填价格
-		mm.findWidget(getID("layout_price")).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-		query();
-	}
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
