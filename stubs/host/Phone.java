@@ -124,6 +124,8 @@ public class Phone {
 	 */
 	public Phone(int port, boolean proxy) throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The phone's clock shows today (Robolectric's framework clock starts near 1970).
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		this.port = port;
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);

@@ -48,6 +48,7 @@ public class BrokerServer {
 		TradeDesk.install(this, state);
 		FundDesk.install(this, state);
 		TransferDesk.install(this, state);
+		MarginDesk.install(this, state);
 	}
 
 	/** 参数: 端口(0 = 任一空闲端口) [数据目录, 默认 stubs/data] */

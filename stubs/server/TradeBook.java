@@ -10,7 +10,8 @@ import java.util.WeakHashMap;
 
 /**
  * 交易账本: 账户(交易/资金密码, 人民币资金, 股东账户, 持仓, 银行, 委托, 资金流水), 券商与营业部, 价格表;
- * 由 stubs/data/trade.txt 起始, 只在内存中改动.
+ * 由 stubs/data/trade.txt 起始, 只在内存中改动. 价格取行情数据(QuoteBook)的最新价与昨收, 行情中没有的证券
+ * (如股份转让)取 trade.txt 的价格表.
  *
  * 其他业务台如何由一个 Call 取得账户:
  * <pre>
@@ -72,7 +73,7 @@ public class TradeBook {
 		public boolean cancelled;
 
 		public boolean buy() {
-			return side.endsWith("B");
+			return side.startsWith("B") || side.endsWith("B");
 		}
 
 		/** 未成交的委托当日有效, 往日的算已撤 */
@@ -101,6 +102,7 @@ public class TradeBook {
 	private final Map<Integer, Account> logins = new java.util.HashMap<Integer, Account>();
 	private final Map<Integer, Account> creditLogins = new java.util.HashMap<Integer, Account>();
 	private int lastContract = 100000;
+	private final State state;
 
 	public static synchronized TradeBook of(State st) {
 		TradeBook b = BOOKS.get(st);
@@ -110,6 +112,7 @@ public class TradeBook {
 	}
 
 	TradeBook(State st) {
+		state = st;
 		for (String[] r : st.table("trade.txt")) {
 			switch (r[0]) {
 			case "C":
@@ -242,9 +245,21 @@ public class TradeBook {
 			throw new Refusal(21, "密码错误");
 	}
 
-	/** 证券的价格; 没有该代码时为 null */
+	/** 证券的价格; 行情与价格表中都没有该代码时为 null. 交易所: 0 深圳, 1 上海, 4 股份转让 */
 	public synchronized Stock stock(String code) {
-		return code == null ? null : stocks.get(code);
+		if (code == null)
+			return null;
+		boolean sh = code.startsWith("6") || code.startsWith("9") || code.startsWith("5");
+		QuoteBook.Stock q = QuoteBook.of(state).stock(code, sh ? 2 : 1);
+		if (q == null || q.isIndex())
+			return stocks.get(code);
+		Stock s = new Stock();
+		s.code = code;
+		s.market = sh ? "1" : "0";
+		s.name = q.name;
+		s.price = BigDecimal.valueOf(q.last()).setScale(2, RoundingMode.HALF_UP);
+		s.prevClose = BigDecimal.valueOf(q.prevClose()).setScale(2, RoundingMode.HALF_UP);
+		return s;
 	}
 
 	/** 资金变动 amount(正为入, 负为出), 记一笔今天的流水 */

@@ -286,6 +286,7 @@ public class Req {
 			len = KUtils.bytes2StringZlen(data, pos);
 			InfoLogin.sUserInfo = KUtils.bytes2StringZ(data, pos,
 					len);
+			InfoLogin.setUserAuthInfo();
 			pos = pos + len;
 			// 实时超过显示提示信息
 			len = KUtils.bytes2Stringlen(data, pos);

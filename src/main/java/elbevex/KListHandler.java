@@ -1617,6 +1617,10 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 			String string_other_business = getString("string_other_business");
 			KTool.showList(string_other_business, null, null, null, null, 17, mm);
 			break;
+		case 30:
+			// 融资融券: 信用登录后进融资融券目录
+			mm.send(getString("class_rzrq_login"));
+			break;
 		
 		
 		// Mode 121 reads the margin account and password, and the reply is stored in

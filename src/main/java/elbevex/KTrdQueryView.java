@@ -256,6 +256,14 @@ public class KTrdQueryView extends KStkListView {
             mm.setTitle("资产负债查询");
             gTitle = rzrqZcfzcxTitle;
             initGrid(gTitle, gTitle.length, 0);
+        } else if (modeID == 141) {
+            mm.setTitle("投票统计");
+            gTitle = rzrqTpjgtjTitle;
+            initGrid(gTitle, gTitle.length, 0);
+        } else if (modeID == 143) {
+            mm.setTitle("可转入担保证券");
+            gTitle = rzrqGfcxTitles;
+            initGrid(gTitle, gTitle.length, 0);
         } else {
             // Any mode not handled above must be a valid index into titles and gridTitles,
             // otherwise this throws.
@@ -2204,7 +2212,7 @@ public class KTrdQueryView extends KStkListView {
 
                     String stockcode = data.getString("stock_codes");
                     mm.setTitle("议案查询");
-                    initGrid(rzrqHycxTitles, rzrqHycxTitles.length, 0);
+                    initGrid(rzrqBillTitles, rzrqBillTitles.length, 0);
                     rzrqBillConnect(stockcode);
                 } else {
                     if (modeID == 6) {
@@ -2399,7 +2407,7 @@ public class KTrdQueryView extends KStkListView {
         String customerID = Sys.customerID;
         // Modes 0 and 142 send sCDMS "1". Every other mode sends "0".
         String sCDMS = modeID != 0 && modeID != 142 ? "0" : "1";
-        if (modeID == 132) {
+        if (modeID == 132 || modeID == 142) {
             account = Sys.xyzjAccount;
             pwd = Sys.xyzjPassword;
             customerID = Sys.xykhAccount;

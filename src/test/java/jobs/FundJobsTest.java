@@ -39,12 +39,12 @@ public class FundJobsTest {
 		server.stop();
 	}
 
-	/** Phone login, the home page's fund cell, the trade login it asks for: the fund menu. */
-	private void fundMenu(String account, String password) throws Exception {
+	/** Phone login, a home page cell (4 funds, 3 trade) and the trade login it asks for: that menu. */
+	private void tradeLogin(int cell, String account, String password) throws Exception {
 		phone = new Phone(server.start(0));
 		phone.type("edit_my_phone", "13800000001");
 		phone.tap("btn_login");
-		phone.item(4);
+		phone.item(cell);
 		phone.type("edit_account", account);
 		phone.type("edit_psw", password);
 		Matcher m = Pattern.compile("#text_valicode TextView \"\\[(\\d+)\\]\"").matcher(phone.show());
@@ -52,6 +52,10 @@ public class FundJobsTest {
 		phone.type("edit_valicode", m.group(1));
 		phone.tap("btn_login");
 		assertEquals("elbevex.KListHandler", phone.page().getClass().getName());
+	}
+
+	private void fundMenu(String account, String password) throws Exception {
+		tradeLogin(4, account, password);
 	}
 
 	private void fundMenu() throws Exception {
@@ -132,6 +136,16 @@ public class FundJobsTest {
 		phone.dialog("OK");
 		assertEquals("elbevex.KMyFundOpenAccountHandler", phone.page().getClass().getName());
 		assertShows("长青基金管理有限公司");
+	}
+
+	/** The trade menu's retake of the test replaces the stored level. */
+	@Test
+	public void riskTestRetakenFromTradeMenu() throws Exception {
+		tradeLogin(3, "10001001", "111111");
+		phone.tap("基金风险测评");
+		answerRiskTest();
+		assertShows("你的风险承受级别为：成长型");
+		assertEquals(4, holder("10001001").level);
 	}
 
 	/** The opening page creates the company account; a purchase there then takes cash and adds shares. */

@@ -188,6 +188,10 @@ public class SettingsJobsTest {
 	@Test
 	public void superUserChangesAddress() throws Exception {
 		toSettings("13800000001");
+		// the plain search dialog takes kds888; the keyboard elves' dialog replaces it while they are on
+		phone.tap("键盘精灵");
+		if (phone.show().contains("开启键盘精灵\" [x]"))
+			phone.tap("cb_keyboardElves");
 		phone.tap("king_btn_faster");
 		phone.type("king_stockinput", "kds888");
 		assertEquals("elbevex.KSuperUserAdminHandler", phone.page().getClass().getName());
@@ -195,10 +199,10 @@ public class SettingsJobsTest {
 		phone.tap("btn_ok_update");
 		assertEquals("交易地址输入格式错误！", ShadowToast.getTextOfLatestToast());
 		phone.type("edit_trade_ip", "127.0.0.1:" + port);
-		phone.type("edit_new_ip", "192.168.0.1:8000");
+		phone.type("edit_new_ip", "127.0.0.2:" + port);
 		phone.tap("btn_ok_update");
 		assertEquals("elbevex.KSettingHandler", phone.page().getClass().getName());
-		assertEquals("192.168.0.1:8000", Sys.hashServer.get(2));
+		assertEquals("127.0.0.2:" + port, Sys.hashServer.get(2));
 	}
 
 	/** The login menu's network dialog lists the access points and makes the chosen one the default. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
+import android.view.View;
 
 import host.Phone;
 
@@ -45,8 +45,6 @@ public class TradeJobsTest {
 	/** Phone login, then the title bar's trade button and the trade login form. */
 	private void tradeLogin(String account, String password, String captcha) throws Exception {
 		phone = new Phone(server.start(0));
-		// The date dialog's end picker starts at the framework clock.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		phone.type("edit_my_phone", "13800000001");
 		phone.tap("btn_login");
 		phone.tap("king_btn_trade");
@@ -97,14 +95,32 @@ public class TradeJobsTest {
 		tradeLogin();
 		phone.tap("买入");
 		phone.type("edit_stockcode", "600000");
-		assertShows("买入委托-浦发银行", "#edit_price EditText \"10.20\"", "#edit_bsamount EditText \"9800\"");
+		assertShows("买入委托-浦发银行", "#edit_price EditText \"10.05\"", "#edit_bsamount EditText \"9900\"");
 		phone.type("edit_wtnum", "200");
 		phone.tap("btn_submit");
 		assertShows("#txt_stock_amount TextView \"200\"");
 		phone.tap("btn_entrust_confirmation_submit");
 		assertShows("已成交");
 		assertEquals(1200, account().holdings.get("600000").qty);
-		assertEquals("97960.00", account().cash.toPlainString());
+		assertEquals("97990.00", account().cash.toPlainString());
+	}
+
+	@Test
+	public void buyFromQuotePageGoesThroughTradeLogin() throws Exception {
+		phone = new Phone(server.start(0));
+		phone.type("edit_my_phone", "13800000001");
+		phone.tap("btn_login");
+		phone.item(2);
+		int[] at = new int[2];
+		((View) phone.page()).getLocationInWindow(at);
+		phone.touch(60, at[1] + 4 + 16 * 4); // the fourth row, 浦发银行
+		phone.menu("报价");
+		phone.menu("买入");
+		phone.type("edit_account", "10001001");
+		phone.type("edit_psw", "111111");
+		phone.type("edit_valicode", captcha());
+		phone.tap("btn_login");
+		assertShows("买入委托-浦发银行", "#edit_stockcode EditText \"600000\"", "#edit_bsamount EditText \"9900\"");
 	}
 
 	@Test
@@ -142,10 +158,10 @@ public class TradeJobsTest {
 		phone.dialog("OK");
 		phone.back();
 		phone.tap("成交查询");
-		assertShows("招商银行", "3580.00");
+		assertShows("招商银行", "3527.00");
 		phone.back();
 		phone.tap("资金查询");
-		assertShows("可用资金96420.00");
+		assertShows("可用资金96473.00");
 		phone.back();
 		phone.tap("股份查询");
 		assertShows("招商银行");
@@ -180,18 +196,14 @@ public class TradeJobsTest {
 	}
 
 	@Test
-	public void rechargeAfterBindingMovesMoney() throws Exception {
+	public void rechargeOfBoundAccountMovesMoney() throws Exception {
 		phone = new Phone(server.start(0));
 		phone.type("edit_my_phone", "13800000001");
 		phone.tap("btn_login");
 		phone.item(6);
 		phone.tap("账户管理");
-		phone.tap("绑定客户号");
-		phone.type("edit_account", "10001001");
-		phone.type("edit_psw", "111111");
-		phone.type("edit_valicode", captcha());
-		phone.tap("btn_login");
-		phone.dialog("确定");
+		// the sign-in's user info binds this phone to account 10001001
+		phone.tap("账户充值");
 		phone.type("edit_psw", "111111");
 		phone.type("edit_valicode", captcha());
 		phone.tap("btn_login");
@@ -246,9 +258,9 @@ public class TradeJobsTest {
 		tradeLogin();
 		phone.tap("买入");
 		phone.type("edit_stockcode", "600000");
-		phone.type("edit_wtnum", "9900");
+		phone.type("edit_wtnum", "10000");
 		phone.tap("btn_submit");
-		assertShows("委托数量超过可买数量9800！");
+		assertShows("委托数量超过可买数量9900！");
 		assertEquals("elbevex.KTrdEntrustHandler", phone.page().getClass().getName());
 	}
 
