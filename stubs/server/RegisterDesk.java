@@ -61,7 +61,7 @@ public class RegisterDesk {
 			throw new Refusal(1, "不是注册短信");
 		synchronized (st) {
 			if (u.phone.length() == 0)
-				u.phone = from;
+				st.setPhone(u, from);
 		}
 		return new byte[0];
 	}

@@ -127,6 +127,12 @@ public class State {
 		return u;
 	}
 
+	/** 登记手机号, 此后也按号码找到该用户 */
+	public synchronized void setPhone(User u, String phone) {
+		u.phone = phone;
+		add(u);
+	}
+
 	private void add(User u) {
 		if (u.phone != null && u.phone.length() > 0)
 			byPhone.put(u.phone, u);
