@@ -7,8 +7,9 @@ import java.util.List;
 /**
  * 银证转账服务(主命令2), 账目在 BankBook, 银行与主资金账号在 TradeBook 本会话交易登录的账户上:
  * 3902 银证转账, 4901 银行余额查询, 2917 转账流水, 4600 多资金账户, 4100 资金调拨, 4200 资金归集,
- * 4300 调拨流水. 各应答的列数与 W/Z 串的位置同 KTransferHandler, KTransferBalanceHandler,
- * KTransferQueryView, KTransferCapitalAllocateHandler 与 KTransferCapitalGJHandler 的解析.
+ * 4300 调拨流水; 请求的资金账号为信用账户时(融资融券银证转账)记在信用账户上. 各应答的列数与 W/Z 串的位置同
+ * KTransferHandler, KTransferBalanceHandler, KTransferQueryView, KTransferCapitalAllocateHandler 与
+ * KTransferCapitalGJHandler 的解析.
  */
 public class TransferDesk {
 
@@ -22,9 +23,15 @@ public class TransferDesk {
 		for (int sub : SUBS)
 			s.register(2, sub, c -> {
 				synchronized (t) {
-					return answer(c, t, k, t.account(c));
+					return answer(c, t, k, owner(c, t));
 				}
 			});
+	}
+
+	/** 请求中的资金账号(2917 为第2项)是信用账户时为本会话的信用登录账户, 否则为交易登录账户 */
+	static TradeBook.Account owner(Call c, TradeBook t) throws Refusal {
+		TradeBook.Account a = t.find(MarginDesk.peek(c, c.sub == 2917 ? 1 : 0));
+		return a != null && a.credit ? t.credit(c) : t.account(c);
 	}
 
 	static byte[] answer(Call c, TradeBook t, BankBook k, TradeBook.Account a) throws Refusal {

@@ -222,6 +222,21 @@ public class MarginJobsTest {
 	}
 
 	@Test
+	public void marginBankTransferMovesCash() throws Exception {
+		marginLogin("111111");
+		phone.tap("银证转账"); // the credit account's bank list loads
+		phone.tap("银行转证券");
+		phone.type("edit_bank_password", "123456");
+		phone.type("edit_transfer_sum", "1000");
+		phone.tap("btn_submit");
+		phone.dialog("确认");
+		assertShows("您的申请已提交,合同号是");
+		assertEquals("51000.00", credit().account.cash.toPlainString());
+		assertEquals("29000.00", credit().account.banks.get(0).balance.toPlainString());
+		assertEquals("100000.00", TradeBook.of(server.getState()).find("10001001").cash.toPlainString());
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		marginLogin("000000");
 		assertShows("交易密码错误", "title \"融资融券交易登录\"");
