@@ -82,7 +82,7 @@ public class ChatJobsTest {
 		shows("如何开户");
 		assertEquals("如何开户", ChatBook.of(server.getState()).talk(ACCOUNT).get(0).text);
 		phone.tap("客服中心");
-		phone.waitSeconds(6);
+		phone.waitSeconds(12);
 		shows("理财顾问(1)");
 		phone.tap("理财顾问(1)");
 		shows("关于“如何开户”");

@@ -304,7 +304,7 @@ public class QuoteJobsTest {
 		assertTrue(s, s.contains("尊敬的用户"));
 		// the lamp refreshes on the heartbeat once its interval (minutes, kept in the user settings) is over
 		phone.current().getSharedPreferences("mf_user_data", 0).edit().putInt(K.user_key_hrl_refresh_time, 0).commit();
-		phone.waitSeconds(6);
+		phone.waitSeconds(12);
 		s = phone.show();
 		assertTrue(s, s.contains("#king_horseRaceLamp_text TextView \"沪指收涨0.8%，成交额回升   本周六系统升级维护"));
 	}

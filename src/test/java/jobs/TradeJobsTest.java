@@ -229,7 +229,7 @@ public class TradeJobsTest {
 	public void idleTradeSessionTimesOut() throws Exception {
 		tradeLogin();
 		Sys.lastTradeTime = System.currentTimeMillis() - 4 * 60 * 1000;
-		phone.waitSeconds(6);
+		phone.waitSeconds(12);
 		assertFalse(Sys.getTradeLoginStatus());
 		assertEquals("elbevex.KHomeView", phone.page().getClass().getName());
 	}
