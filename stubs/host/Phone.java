@@ -480,11 +480,14 @@ public class Phone {
 
 	/** Runs the main looper in small steps while real time passes, so network threads answer. */
 	private void run(long ms, boolean untilQuiet) throws Exception {
-		long start = System.currentTimeMillis(), changed = start;
+		long start = System.currentTimeMillis(), changed = start, last = start;
 		String seen = signature();
 		while (true) {
 			follow();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+			// The framework clock keeps pace with real time, however slow a step was.
+			long step = Math.max(STEP, System.currentTimeMillis() - last);
+			last += step;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			follow();
 			long now = System.currentTimeMillis();
 			String s = signature();
