@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -31,10 +32,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -635,7 +639,9 @@ public class Phone {
 			}
 		} else if (v instanceof ImageView) {
 			if (id != null) {
-				sb.append(head).append('\n');
+				String p = picture(v, ((ImageView) v).getDrawable());
+				p = p.isEmpty() ? picture(v, v.getBackground()) : p;
+				sb.append(head).append(p.isEmpty() ? "" : " " + p).append('\n');
 			}
 		} else if (drawsItself(v) != null) {
 			sb.append(head).append(" draws:\n");
@@ -704,8 +710,7 @@ public class Phone {
 			return "";
 		}
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
-			int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-			return res > 0 ? "(image " + v.getResources().getResourceEntryName(res) + ")" : "(image)";
+			return picture(v, ((ImageView) v).getDrawable());
 		}
 		List<String> out = new ArrayList<>();
 		if (v instanceof ViewGroup) {
@@ -718,6 +723,30 @@ public class Phone {
 			}
 		}
 		return String.join(" ", out);
+	}
+
+	/** A picture: the word in its PNG's "Title" text chunk (tEXt or iTXt), else its resource name. */
+	private static String picture(View v, Drawable d) {
+		int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+		if (res <= 0) {
+			return d == null ? "" : "(image)";
+		}
+		String name = v.getResources().getResourceEntryName(res);
+		try (DataInputStream in = new DataInputStream(v.getResources().openRawResource(res))) {
+			for (boolean png = in.readLong() == 0x89504E470D0A1A0AL; png; in.skipBytes(4)) {
+				byte[] data = new byte[in.readInt()];
+				String type = new String(in.readNBytes(4), StandardCharsets.US_ASCII);
+				in.readFully(data);
+				String s = new String(data, StandardCharsets.UTF_8);
+				if ((type.equals("tEXt") || type.equals("iTXt")) && s.startsWith("Title\0")) {
+					name = s.substring(s.lastIndexOf('\0') + 1);
+				}
+				png = !type.equals("IEND");
+			}
+		} catch (IOException | RuntimeException e) {
+			// not a picture file (an XML drawable): its name stays
+		}
+		return "(image " + name + ")";
 	}
 
 	private static String row(AdapterView<?> av, int n) {

@@ -72,7 +72,7 @@ public class LoginJobsTest {
 		signIn("13800000001");
 		assertEquals(HOME, page());
 		String screen = phone.show();
-		assertTrue(screen, screen.contains("KHomeView 15 rows") && screen.contains("[14] (image i15)"));
+		assertTrue(screen, screen.contains("KHomeView 15 rows") && screen.contains("[14] (image 设置帮助)"));
 		assertEquals("[检查更新, 关于, 退出系统]", phone.menuTitles().toString());
 	}
 
