@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 
 /**
  * 交易账本: 账户(交易/资金密码, 人民币资金, 股东账户, 持仓, 银行, 委托, 资金流水), 券商与营业部, 价格表;
- * 由 stubs/data/trade.txt 起始, 只在内存中改动. 价格取行情数据(QuoteBook)的最新价与昨收, 行情中没有的证券
+ * 由 stubs/data/trade.txt 起始, 只在内存中改动. 价格取行情数据(QuoteBook)的最新价, 昨收与五档, 行情中没有的证券
  * (如股份转让)取 trade.txt 的价格表.
  *
  * 其他业务台如何由一个 Call 取得账户:
@@ -90,6 +90,8 @@ public class TradeBook {
 	public static class Stock {
 		public String code, market, name;
 		public BigDecimal price, prevClose;
+		/** 报价各项(QuoteBook.Stock.quote, 含五档); 行情中没有的证券为 null */
+		public double[] quote;
 	}
 
 	private static final Map<State, TradeBook> BOOKS = new WeakHashMap<State, TradeBook>();
@@ -259,6 +261,7 @@ public class TradeBook {
 		s.name = q.name;
 		s.price = BigDecimal.valueOf(q.last()).setScale(2, RoundingMode.HALF_UP);
 		s.prevClose = BigDecimal.valueOf(q.prevClose()).setScale(2, RoundingMode.HALF_UP);
+		s.quote = q.quote();
 		return s;
 	}
 

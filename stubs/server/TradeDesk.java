@@ -38,7 +38,7 @@ public class TradeDesk {
 		s.register(2, 4400, c -> intentions(c, b));
 		s.register(2, 4900, c -> tradePassword(c, b));
 		s.register(3, 17, c -> bind(c, b));
-		s.register(2, 5908, c -> recharge(c, b));
+		s.register(2, 5908, c -> recharge(c, b, ServiceBook.of(st)));
 	}
 
 	/** 3/6: 请求为 手机号, 券商编号; 应答为 券商表(4列, 第1列W) 与 营业部表(5列, 第2,3列W) */
@@ -151,11 +151,9 @@ public class TradeDesk {
 		p.addBuffer(fixed(s.name.getBytes(StandardCharsets.UTF_16LE), 26));
 		p.addInt(price(s.prevClose)).addInt(price(s.prevClose)).addInt(price(s.price)).addInt(price(s.price))
 				.addInt(price(s.price));
-		BigDecimal tick = new BigDecimal("0.01");
-		for (int i = 0; i < 5; i++) // 买一至买五
-			p.addInt(price(s.price.subtract(tick.multiply(BigDecimal.valueOf(i))))).addInt(100 * (i + 1));
-		for (int i = 1; i <= 5; i++) // 卖一至卖五
-			p.addInt(price(s.price.add(tick.multiply(BigDecimal.valueOf(i))))).addInt(100 * i);
+		double[] q = s.quote != null ? s.quote : new double[46];
+		for (int i = 16; i < 36; i += 2) // 买一至买五, 卖一至卖五: 同报价(QuoteDesk)的五档; 行情中没有的证券无五档
+			p.addInt(QuoteDesk.k(q[i], 2)).addInt(QuoteDesk.k(q[i + 1], 0));
 		p.addString(String.valueOf(sale ? sellable : buyable)).addString(a.cash.toPlainString())
 				.addString(String.valueOf(sellable)).addUnicode("股");
 		if (multi) {
@@ -420,9 +418,9 @@ public class TradeDesk {
 
 	/**
 	 * 2/5908 账户充值: 手机号, 登录密码, 绑定的资金账号, 资金密码, 物理地址, 市场, 充值金额, 券商编号(页面把资金密码与
-	 * 金额放在验证码与充值方式两项). 从资金账号扣款; 应答 W 提示.
+	 * 金额放在验证码与充值方式两项). 从资金账号扣款, 记入该手机号的增值服务余额(3/18); 应答 W 提示.
 	 */
-	static byte[] recharge(Call c, TradeBook b) throws Refusal {
+	static byte[] recharge(Call c, TradeBook b, ServiceBook sb) throws Refusal {
 		String[] f = fields(c, 8);
 		TradeBook.Account a = b.find(f[2]);
 		if (a == null)
@@ -436,6 +434,11 @@ public class TradeDesk {
 			if (sum.compareTo(a.cash) > 0)
 				throw new Refusal(33, "可用资金不足");
 			b.flow(a, "账户充值", sum.negate());
+		}
+		synchronized (ServiceDesk.class) { // ServiceBook 由 ServiceDesk 的同步方法读写
+			ServiceBook.Client cl = sb.client(f[0]);
+			cl.balance = TradeBook.money(cl.balance).add(sum).toPlainString();
+			cl.available = TradeBook.money(cl.available).add(sum).toPlainString();
 		}
 		return new Reply().addUnicode("充值成功，已从资金账号扣款" + sum.toPlainString() + "元。").toBytes();
 	}

@@ -828,6 +828,7 @@ public class KStkKLineView extends KingView {
             } else {
                 this.kLineData = null;
                 kLineData = kxData;
+                m_needPaintCursor = false;
             }
             int[][] stockData = kLineData;
             // The indicator slots share arrays with the table rows, so any later indicator

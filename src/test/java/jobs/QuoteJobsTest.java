@@ -210,6 +210,18 @@ public class QuoteJobsTest {
 	}
 
 	@Test
+	public void klinePeriodSwitchDropsTheCursor() throws Exception {
+		open(2);
+		tapRow(3);
+		phone.menu("K线");
+		phone.show();
+		phone.touch(300, 60); // the cursor box on the latest daily bar
+		phone.menu("月K");
+		String s = phone.show();
+		assertTrue(s, s.contains("浦发银行[600000]-月K") && s.contains("20241209") && !s.contains("收10.05"));
+	}
+
+	@Test
 	public void ticksListTheDaysTrades() throws Exception {
 		open(2);
 		tapRow(3);

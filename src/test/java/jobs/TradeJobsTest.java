@@ -213,6 +213,9 @@ public class TradeJobsTest {
 		phone.dialog("确定");
 		assertShows("充值成功");
 		assertEquals("99900.00", account().cash.toPlainString());
+		phone.dialog("OK");
+		phone.tap("余额查询"); // the service balance (3/18) grows by what the recharge took
+		assertShows("资金余额：220.00元\\n可用金额：200.00元");
 	}
 
 	@Test

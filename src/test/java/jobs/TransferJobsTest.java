@@ -125,7 +125,7 @@ public class TransferJobsTest {
 		phone.dialog("确定");
 		phone.dialog("OK");
 		phone.back();
-		phone.tap("资金账户明细");
+		phone.tap("资金划拨流水");
 		assertTrue(phone.show(), phone.show().contains("资金划拨流水") && phone.show().contains("10001012"));
 		phone.menu("历史调拨流水");
 		phone.dialog("OK");
