@@ -1,10 +1,13 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import util.DateUtils;
 
 /**
  * 互动交流的状态: 服务, 坐席, 快捷用语(chat_*.txt), 会话, 每个账号存下的对话与待送达的坐席答复.
@@ -22,7 +25,8 @@ public class ChatBook {
 			this.service = service;
 			this.agent = agent;
 			this.name = name;
-			this.time = State.now("HH:mm:ss");
+			// 与手机同一时钟与时区, 如手机给自己的留言盖的时间
+			this.time = DateUtils.format_HH_MM_SS(new Date());
 			this.text = text;
 		}
 	}

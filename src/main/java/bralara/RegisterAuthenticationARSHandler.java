@@ -251,7 +251,8 @@ public class RegisterAuthenticationARSHandler extends KAuthenticateHandler {
 			String str = InfoLogin.smsARSName + "[" + InfoLogin.smsARSPort
 					+ "]";
 			String str2 = InfoLogin.smsARSName + "=" + InfoLogin.smsARSPort;
-			String str3 = InfoLogin.smsARSName+"用户发送到："+InfoLogin.smsARSPort;
+			// "name=port", as the send-error page splits ars_info entries.
+			String str3 = str2;
 			Log.w("::::str3 ", String.format("[%s]", str));
 			Log.d("Login.First", String.format("响应，组装一键注册信息:[%s],[%s],[%s]。",
 					str, str2, str3));

@@ -119,6 +119,22 @@ public class ChatJobsTest {
 		shows("left the app: Intent { act=android.intent.action.DIAL");
 	}
 
+	/** Back from the agent info page, a new tab gets its agent and a message its answer, at the phone's time. */
+	@Test
+	public void repliesAfterAgentInfo() throws Exception {
+		openChat();
+		phone.menu("坐席信息");
+		phone.back();
+		phone.tap("客服中心");
+		shows("与[客服小张]通话中...");
+		phone.type("et_msg1", "如何转账");
+		phone.tap("btn_send1");
+		phone.waitSeconds(12);
+		Matcher m = Pattern.compile("我\\D*(\\d\\d:\\d\\d).*客服小张\\D*(\\d\\d:\\d\\d)").matcher(phone.show());
+		assertTrue(m.find());
+		assertEquals(m.group(1), m.group(2));
+	}
+
 	/** Logout ends the session and returns to the page below. */
 	@Test
 	public void logoutReturns() throws Exception {

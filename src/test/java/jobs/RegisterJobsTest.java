@@ -108,6 +108,25 @@ public class RegisterJobsTest {
 		assertEquals("10690002", lastSms().getDestinationAddress());
 	}
 
+	/** Manual registration: the SMS by the carrier list, an empty number refused, the typed number signs in. */
+	@Test
+	public void registersByHand() throws Exception {
+		start();
+		phone.tap("手动注册");
+		assertEquals("bralara.RegisterAuthenticationHandworkHandler", page());
+		phone.tap("btn_rah_send_sms");
+		phone.tap("btn_raa_ok");
+		phone.smsSent(Activity.RESULT_OK);
+		assertEquals("bralara.RegisterAuthenticationHandworkHandler", page());
+		phone.tap("btn_rah_submit_login");
+		shows("手机号码不能为空！");
+		phone.dialog("OK");
+		phone.type("editText_rah_inputtel", "13700001111");
+		phone.tap("btn_rah_submit_login");
+		assertEquals("elbevex.KHomeView", page());
+		assertEquals(server.getState().user("13700001111").id, InfoLogin.qwUserID);
+	}
+
 	/** The disclaimer button shows the stand-in's disclaimer text (3/25 from the MZSMUrl site). */
 	@Test
 	public void disclaimerShowsText() throws Exception {

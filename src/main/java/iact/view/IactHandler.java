@@ -585,7 +585,7 @@ public class IactHandler extends KingHandler implements IactViewListener {
 
 	@Override
 	public void onRefreshUI() {
-
+		is.setMinister(mm);
 	}
 
 	@Override
