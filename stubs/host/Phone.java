@@ -617,6 +617,12 @@ public class Phone {
 					.append(n + 1).append(" of ").append(s.getCount()).append(")\n");
 			return;
 		}
+		if (v instanceof android.widget.DatePicker) { // the date, its month counted from 1
+			android.widget.DatePicker p = (android.widget.DatePicker) v;
+			sb.append(head).append(" \"").append(p.getYear()).append('-').append(p.getMonth() + 1).append('-')
+					.append(p.getDayOfMonth()).append("\"\n");
+			return;
+		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> av = (AdapterView<?>) v;
 			int count = av.getAdapter() == null ? 0 : av.getAdapter().getCount();
@@ -824,6 +830,9 @@ public class Phone {
 					return true;
 				}
 			}
+			long t = SystemClock.uptimeMillis(); // a finger's down and up, for a view that listens to touches
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
 			v.performClick();
 			return true;
 		}

@@ -384,11 +384,11 @@ public class FundDesk {
 		return p.toBytes();
 	}
 
-	/** 200: 往日未撤的委托(已确认), 每笔23列(第1,3,15列W) */
+	/** 200: 当日未撤的委托, 每笔23列(第1,3,15列W) */
 	byte[] fills(FundBook.Holder h) {
 		List<FundBook.Order> list = new ArrayList<FundBook.Order>();
 		for (FundBook.Order o : h.orders)
-			if (!o.cancelled && o.date.compareTo(State.now("yyyyMMdd")) < 0)
+			if (!o.cancelled && o.date.equals(State.now("yyyyMMdd")))
 				list.add(o);
 		Reply p = new Reply().addShort(list.size());
 		for (FundBook.Order o : list) {

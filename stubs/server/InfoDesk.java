@@ -1,12 +1,14 @@
 package server;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import network.Response;
 
 /**
  * 资讯服务(main 4), 内容取自 InfoTree: 1003 帮助与个股资料, 3001/3002 资讯列表与正文,
- * 2017/2018 带访问级别的新闻列表与正文(2017 也是跑马灯), 2002/2003 排雷列表与正文, 2015 营业网点.
+ * 2017/2018 带访问级别的新闻列表与正文(2017 也是跑马灯), 2002/2003 排雷列表与正文, 2015 营业网点,
+ * 2019/2020/2021 预约开户的省市, 营业部与预约(info_open.txt, 预约只记在内存中).
  * 没有下级也没有正文的键给空应答, 页面自己显示"没有相关信息...".
  */
 public class InfoDesk {
@@ -27,6 +29,78 @@ public class InfoDesk {
 			return new Reply().addUnicode(text).toBytes();
 		});
 		s.register(4, 2015, c -> depts(c, t));
+		List<String[]> open = st.table("info_open.txt"), booked = new ArrayList<String[]>();
+		s.register(4, 2019, c -> provinces(open));
+		s.register(4, 2020, c -> branches(c, t, open));
+		s.register(4, 2021, c -> appoint(c, t, open, booked));
+	}
+
+	/** 2019: cpid; 应答为各省份 编号, 名称, 城市数, 各城市 编号, 名称 */
+	static byte[] provinces(List<String[]> open) {
+		Reply p = new Reply();
+		List<String[]> l = rows(open, "P", null);
+		p.addShort(l.size());
+		for (String[] r : l) {
+			List<String[]> cities = rows(open, "C", r[1]);
+			p.addString(r[1]).addUnicode(r[2]).addShort(cities.size());
+			for (String[] x : cities)
+				p.addString(x[2]).addUnicode(x[3]);
+		}
+		return p.toBytes();
+	}
+
+	/** 2020: cpid, 省份编号, 城市编号; 应答为城市中可预约的营业部 编号, 名称, 代码, 说明(地址与电话) */
+	static byte[] branches(Call c, InfoTree t, List<String[]> open) {
+		c.in.skipString();
+		c.in.skipString();
+		List<String[]> l = rows(open, "B", c.in.getString());
+		Reply p = new Reply().addShort(l.size());
+		for (String[] r : l) {
+			InfoTree.Dept d = t.dept(r[2]);
+			p.addString(d.code).addUnicode(d.name).addString(d.code).addUnicode(d.address + "，电话" + d.phone);
+		}
+		return p.toBytes();
+	}
+
+	/** 证件类型, 按页面所送的代码 */
+	static final String[] PAPERS = { "身份证", "护照", "军官证", "回乡证", "户口本" };
+
+	/**
+	 * 2021: cpid, 营业部编号, 证件号码, 电话, 字节 证件类型, 日期, 字节 性别(1 男), W 姓名, W 联系地址, W 客户经理, W "", "";
+	 * 不可预约的营业部拒以1; 记下预约, 应答为 Z "0", W 预约号与办理须知
+	 */
+	static byte[] appoint(Call c, InfoTree t, List<String[]> open, List<String[]> booked) throws Refusal {
+		Response r = c.in;
+		r.skipString();
+		String dept = r.getString(), number = r.getString(), phone = r.getString();
+		int papers = r.getByte();
+		String date = r.getString();
+		int sex = r.getByte();
+		String name = r.getUnicodeString(), address = r.getUnicodeString(), manager = r.getUnicodeString();
+		boolean known = false;
+		for (String[] x : rows(open, "B", null))
+			known |= x[2].equals(dept);
+		if (!known)
+			throw new Refusal(1, "该营业部不能办理预约开户");
+		InfoTree.Dept d = t.dept(dept);
+		String no;
+		synchronized (booked) {
+			no = "YK" + (10001 + booked.size());
+			booked.add(new String[] { no, dept, name, phone, date, number, address, manager });
+		}
+		return new Reply().addString("0").addUnicode("预约成功，预约号：" + no + "。" + name + (sex == 1 ? "先生" : "女士")
+				+ "，请于" + date + "携带" + (papers >= 0 && papers < PAPERS.length ? PAPERS[papers] : "有效证件")
+				+ (number.isEmpty() ? "" : "（" + number + "）") + "到" + d.name + "（" + d.address + "）办理开户，客户经理："
+				+ manager + "，联系电话：" + phone + (address.isEmpty() ? "" : "，联系地址：" + address) + "。").toBytes();
+	}
+
+	/** 预约开户表中种类为 kind 的行; key 不为 null 时只取第2列等于 key 的 */
+	static List<String[]> rows(List<String[]> open, String kind, String key) {
+		List<String[]> l = new ArrayList<String[]>();
+		for (String[] r : open)
+			if (r[0].equals(kind) && (key == null || r[1].equals(key)))
+				l.add(r);
+		return l;
 	}
 
 	/** 1003: 菜单号, 级别, 股票代码, 证券编号; 有下级回列表, 否则回正文(个股资料先找 编号.代码) */

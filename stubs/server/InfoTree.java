@@ -75,6 +75,14 @@ public class InfoTree {
 		return texts.get(key);
 	}
 
+	/** 编号为 code 的网点; 没有为 null */
+	public Dept dept(String code) {
+		for (Dept d : depts)
+			if (d.code.equals(code))
+				return d;
+		return null;
+	}
+
 	/** 上级编号为 parent 的网点("" = 第一层) */
 	public List<Dept> depts(String parent) {
 		List<Dept> l = new ArrayList<Dept>();

@@ -422,7 +422,7 @@ public class MarginDesk {
 
 	/**
 	 * 2/3915 可转入担保证券: 普通账户中是担保品的持仓, 每行22列(W 列 4): 资金账号, 客户号, 币种, 交易所, 证券名称,
-	 * 股东代码, 证券代码, 股份余额, 库存数量, 可用数量, 成本价, 最新价, 市值, 成本金额, 浮动盈亏, 盈亏比例(%), 折算率.
+	 * 股东代码, 证券代码, 股份余额, 库存数量, 可用数量, 成本价, 最新价, 市值, 成本金额, 浮动盈亏, 盈亏比例(%), 折算率, 交易所名称.
 	 */
 	static byte[] transferable(Call c, TradeBook b, MarginBook m) throws Refusal {
 		TradeBook.Account o = b.find(account(b, m, TradeDesk.fields(c, 8)).ordinary);
@@ -442,7 +442,7 @@ public class MarginDesk {
 						h.cost.setScale(3, RoundingMode.HALF_UP).toPlainString(), money(last), money(last.multiply(qty)),
 						money(cost), money(profit), cost.signum() == 0 ? "0.00"
 								: money(profit.multiply(BigDecimal.valueOf(100)).divide(cost, 2, RoundingMode.HALF_UP)),
-						m.targets.get(h.code).rate.toPlainString());
+						m.targets.get(h.code).rate.toPlainString(), TradeDesk.marketName(market));
 			}
 			return p.toBytes();
 		}

@@ -613,9 +613,8 @@ public class KFundDTSQHandler extends KingHandler implements View.OnClickListene
 				
 				if(modeID == 0){
 					// First deduction is next month on the chosen day, e.g. in May with day 8
-					// chosen gives year-6-8; in December the month wraps to 1 while the year
-					// stays.
-					kkrValue = year1+"-"+(month1>=12?1:(month1+1))+"-"+(spinner_fund_withholdingdetain_day.getSelectedItemPosition()+1);
+					// chosen gives year-6-8; in December the month wraps to 1 of next year.
+					kkrValue = (month1>=12?year1+1:year1)+"-"+(month1>=12?1:(month1+1))+"-"+(spinner_fund_withholdingdetain_day.getSelectedItemPosition()+1);
 				}
 				Log.e(":::kkrValue,kkrArrs.length,kkrArrs[spinner_fund_withholdingdetain_day.getSelectedItemPosition()],spinner_fund_withholdingdetain_day.getSelectedItemPosition()",
 						String.format(":::[%s][%s][%s][%s]",kkrValue,kkrArrs.length,kkrArrs[spinner_fund_withholdingdetain_day.getSelectedItemPosition()],spinner_fund_withholdingdetain_day.getSelectedItemPosition()));

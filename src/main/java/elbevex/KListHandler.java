@@ -1729,6 +1729,10 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 			Sys.loginOut();
 			mm.home();
 			break;
+		case 12:
+			// 预约开户
+			mm.send(getString("class_KFundReservationAccountHandler"));
+			break;
 		default:
 			break;
 		}

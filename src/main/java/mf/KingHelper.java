@@ -364,7 +364,7 @@ public class KingHelper {
 			dialog = builder.create();
 			break;
 			
-		case DLG_RZRQ_HY: //融资融券行业选择
+		case DLG_RZRQ_HY: //融资融券合约选择
 		case DLG_RZRQ_STOCKCODE:	
 		case DLG_DATE_INPUT:
 			int layout_date = mn.getResIdentifier("mf_dateinput", "layout");

@@ -8,6 +8,7 @@ import host.Phone;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -254,6 +255,9 @@ public class FundJobsTest {
 			phone.dialog("确定");
 			assertToast("定投申请成功");
 			assertEquals("500.00", holder("10001001").plans.get(0).amount);
+			// the first deduction: day 1 of next month, in December of next year
+			LocalDate next = LocalDate.now().plusMonths(1);
+			assertEquals(next.getYear() + "-" + next.getMonthValue() + "-1", holder("10001001").plans.get(0).day);
 			phone.tap("btn_back");
 			assertShows("880001", "500.00", "DT10001");
 			phone.menu("修改定投");
@@ -269,6 +273,27 @@ public class FundJobsTest {
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
+	}
+
+	/** The fund menu's appointment: a province, its city's branches, the optional items, the stand-in's answer. */
+	@Test
+	public void appointmentWithOptionalItems() throws Exception {
+		fundMenu();
+		phone.tap("预约开户");
+		phone.type("spinner_fundReservationAccount_province", "上海市");
+		phone.type("spinner_fundReservationAccount_city", "上海市");
+		phone.type("spinner_fundReservationAccount_dept", "上海徐汇营业部");
+		phone.tap("text_fundReservationAccount_optional_items");
+		phone.tap("RadioButton_fundReservationAccount_man");
+		phone.type("spinner_fundReservationAccount_papers_type", "护照");
+		phone.type("edit_fundReservationAccount_papers_number", "E12345678");
+		phone.menu("确定");
+		phone.type("edit_fundReservationAccount_truenessName", "王五");
+		phone.type("edit_fundReservationAccount_telephone", "13800000001");
+		phone.type("edit_fundReservationAccount_accountManager", "赵六");
+		phone.menu("提交");
+		phone.dialog("确定");
+		assertShows("预约号：YK10001", "王五先生", "携带护照（E12345678）到上海徐汇营业部");
 	}
 
 	/** The purchase page's own checks: empty or malformed code and amount. */
