@@ -163,11 +163,9 @@ public class MarginDesk {
 			p.addBuffer(TradeDesk.fixed(s.name.getBytes(StandardCharsets.UTF_16LE), 26));
 			p.addInt(TradeDesk.price(s.prevClose)).addInt(TradeDesk.price(s.prevClose)).addInt(TradeDesk.price(s.price))
 					.addInt(TradeDesk.price(s.price)).addInt(TradeDesk.price(s.price));
-			BigDecimal tick = new BigDecimal("0.01");
-			for (int i = 0; i < 5; i++) // 买一至买五
-				p.addInt(TradeDesk.price(s.price.subtract(tick.multiply(BigDecimal.valueOf(i))))).addInt(100 * (i + 1));
-			for (int i = 1; i <= 5; i++) // 卖一至卖五
-				p.addInt(TradeDesk.price(s.price.add(tick.multiply(BigDecimal.valueOf(i))))).addInt(100 * i);
+			double[] q = s.quote != null ? s.quote : new double[46];
+			for (int i = 16; i < 36; i += 2) // 五档同 TradeDesk.buyable
+				p.addInt(QuoteDesk.k(q[i], 2)).addInt(QuoteDesk.k(q[i + 1], 0));
 			p.addString(String.valueOf(m.quantity(k, side, code, at))).addString(k.account.cash.toPlainString())
 					.addString(String.valueOf(MarginBook.available(k.account, code))).addUnicode("股");
 		}
