@@ -51,7 +51,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import device.ApnProvider;
@@ -60,6 +62,7 @@ import mf.KFMinister;
 import network.KCodeEngine;
 import server.RegisterDesk;
 import server.Reply;
+import system.Sys;
 
 /**
  * The phone around the app, inside a Robolectric sandbox: it starts the launcher page, plays
@@ -132,10 +135,15 @@ public class Phone {
 		if (pi.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(pi.requestedPermissions);
 		}
-		// The servers come from the setting the app itself keeps (Sys.getServers).
+		// The servers come from the setting the app itself keeps (Sys.getServers): the stand-in's two
+		// sites (site two on the next port), or the addresses host.sites names (one or two). As in a
+		// new process, none is cached yet (Robolectric keeps the app's static fields between tests).
+		Sys.hashServer.clear();
+		Sys.servers.clear();
 		app.getSharedPreferences("mf_system_data", 0).edit()
-				.putString("sys_key_default_urls", "127.0.0.1:" + port)
-				.putString("sys_key_default_names", "local").commit();
+				.putString("sys_key_default_urls", System.getProperty("host.sites",
+						"127.0.0.1:" + port + ",127.0.0.1:" + (port + 1)))
+				.putString("sys_key_default_names", "站点一,站点二").commit();
 		// The first page, if host.start names its class_* string (e.g. the registration sign-in
 		// class_consultationSelectARSHandler): the app keeps its start class in this setting.
 		String start = System.getProperty("host.start");
@@ -318,6 +326,7 @@ public class Phone {
 		byte[] body = new Reply().addString(NUMBER).addString(sms.getDestinationAddress()).addString(sms.getText())
 				.toBytes();
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			s.setSoTimeout((int) MAX);
 			s.getOutputStream().write(KCodeEngine.pack((short) RegisterDesk.SMS_MAIN, (short) RegisterDesk.SMS_SUB,
 					0, 1, (short) 0, null, (byte) 0, (byte) 0, body));
 			s.getInputStream().readNBytes(KCodeEngine.HEADER_LENGTH);
@@ -487,7 +496,13 @@ public class Phone {
 			// The framework clock keeps pace with real time, however slow a step was.
 			long step = Math.max(STEP, System.currentTimeMillis() - last);
 			last += step;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+			// The tasks now due, for one step of real time at most: a task that posts itself again
+			// at once (a progress bar waiting for a reply) would keep idle() from ever returning.
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			for (long until = System.currentTimeMillis() + STEP; !looper.isIdle() && System.currentTimeMillis() < until;) {
+				looper.runOneTask();
+			}
 			follow();
 			long now = System.currentTimeMillis();
 			String s = signature();

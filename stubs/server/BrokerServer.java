@@ -19,11 +19,15 @@ import network.KCodeEngine;
 
 /*
  * Stands in for the broker's login, quote, trade, info, system and chat servers, which can't be had
- * here. One loopback port answers every server type. A connection that starts with "POST " or "GET "
- * is HTTP (one packet per POST body); anything else is raw packets framed by KCodeEngine's header,
- * several in turn on one kept connection. Each packet goes to the Handler registered for its
- * (main, sub); the answer is plain, with the same main/sub, the session and errorNo 0, or an error
- * reply (errorNo != 0, UTF-16LE message) for a Refusal or a command nobody handles.
+ * here. Two sites answer every server type, each on its own loopback port (site two on the port after
+ * site one's). A connection that starts with "POST " or "GET " is HTTP (one packet per POST body),
+ * either to a site itself or through it as the phone's proxy: the Host header names the site, one of
+ * the two ports or one of the names system.txt gives them (siteAliases); any other address is one
+ * that nothing answers here, and gets 502 as from a proxy. Anything else is raw packets framed by
+ * KCodeEngine's header, several in turn on one kept connection. Each packet goes to the Handler
+ * registered for its (main, sub); the answer is plain, with the same main/sub, the session and
+ * errorNo 0, or an error reply (errorNo != 0, UTF-16LE message) for a Refusal or a command nobody
+ * handles.
  */
 public class BrokerServer {
 
@@ -32,7 +36,8 @@ public class BrokerServer {
 
 	private final State state;
 	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
-	private ServerSocket server;
+	/** 站点一, 站点二 */
+	private final ServerSocket[] sites = new ServerSocket[2];
 	private Thread acceptor;
 
 	public BrokerServer(File dataDir) {
@@ -51,11 +56,11 @@ public class BrokerServer {
 		MarginDesk.install(this, state);
 	}
 
-	/** 参数: 端口(0 = 任一空闲端口) [数据目录, 默认 stubs/data] */
+	/** 参数: 站点一的端口(0 = 任一空闲端口, 站点二在其下一个端口) [数据目录, 默认 stubs/data] */
 	public static void main(String[] args) throws Exception {
 		BrokerServer s = new BrokerServer(new File(args.length > 1 ? args[1] : "stubs/data"));
 		int port = s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("BrokerServer on 127.0.0.1:" + port);
+		System.out.println("BrokerServer on 127.0.0.1:" + port + " and 127.0.0.1:" + (port + 1));
 		s.acceptor.join();
 	}
 
@@ -67,10 +72,26 @@ public class BrokerServer {
 		return state;
 	}
 
-	/** 在本机回环地址上监听, 返回所用端口 */
+	/** 在本机回环地址上开两个站点: 端口 port 与 port+1 (port 为0时取一对空闲端口); 返回站点一的端口 */
 	public int start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(() -> {
+		for (int tries = 0; sites[1] == null; tries++) {
+			sites[0] = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+			try {
+				sites[1] = new ServerSocket(sites[0].getLocalPort() + 1, 50, InetAddress.getLoopbackAddress());
+			} catch (IOException e) {
+				// 下一个端口已有人用: 另取一对
+				sites[0].close();
+				if (port != 0 || tries == 50)
+					throw e;
+			}
+		}
+		acceptor = accept(sites[0]);
+		accept(sites[1]);
+		return sites[0].getLocalPort();
+	}
+
+	private Thread accept(ServerSocket server) {
+		Thread acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket c = server.accept();
@@ -84,15 +105,31 @@ public class BrokerServer {
 		}, "broker-accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return server.getLocalPort();
+		return acceptor;
 	}
 
 	public void stop() {
-		try {
-			server.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		for (ServerSocket server : sites) {
+			try {
+				server.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+	}
+
+	/** 站点 i (0 = 站点一) 的端口 */
+	public int port(int i) {
+		return sites[i].getLocalPort();
+	}
+
+	/** 客户端按 host:port 所连的是哪个站点(0, 1): 站点的端口或 system.txt 中站点的别名; 都不是为 -1 */
+	public int siteOf(String host, int port) {
+		String[] aliases = state.get("siteAliases").split(",");
+		for (int i = 0; i < sites.length; i++)
+			if (port == sites[i].getLocalPort() || i < aliases.length && aliases[i].trim().equals(host + ":" + port))
+				return i;
+		return -1;
 	}
 
 	private void serve(Socket c) {
@@ -134,8 +171,11 @@ public class BrokerServer {
 					} else if (hostHeader != null) {
 						h = hostHeader;
 					}
-					byte[] reply = isPacket(packet) ? answer(packet, h, p) : null;
-					String head = reply == null ? "HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n"
+					// 经手机代理来的请求, 目标不是本服务的站点: 那里无人应答
+					boolean nobody = siteOf(h, p) < 0;
+					byte[] reply = !nobody && isPacket(packet) ? answer(packet, h, p) : null;
+					String head = reply == null ? "HTTP/1.1 " + (nobody ? "502 Bad Gateway" : "400 Bad Request")
+							+ "\r\nContent-Length: 0\r\n\r\n"
 							: "HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
 									+ reply.length + "\r\n\r\n";
 					out.write(head.getBytes(StandardCharsets.ISO_8859_1));
@@ -184,7 +224,7 @@ public class BrokerServer {
 		return b == -1 && line.size() == 0 ? null : line.toString("ISO-8859-1");
 	}
 
-	/** 解开一个请求包, 交给处理者, 组应答包, 记流量 */
+	/** 解开一个请求包, 交给处理者, 组应答包 */
 	byte[] answer(byte[] packet, String host, int port) {
 		ByteBuffer h = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
 		int main = h.getShort(4) & 0xffff, sub = h.getShort(6) & 0xffff;
@@ -220,7 +260,6 @@ public class BrokerServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		state.count(userID, packet.length, reply.length);
 		return reply;
 	}
 }

@@ -12,14 +12,17 @@ public class LoginDesk {
 	private static final int[] SERVER_TYPES = { 65, 66, 68, 72, 80, 82, 96, 128 };
 
 	public static void install(BrokerServer s, State st) {
-		s.register(5, 1, c -> signIn(c, st));
+		s.register(5, 1, c -> signIn(c, st, s));
 		s.register(5, 2, c -> smsPassword(c, st));
 		s.register(101, 1, c -> new Reply().addString(State.now("yyyyMMddHHmmss")).toBytes());
 		s.register(3, 11, c -> checkVersion(c, st));
 	}
 
-	/** 5/1; 空包体是登录失败页对站点的测速(NULoginExceptionView.pingSite), 只回空包体 */
-	static byte[] signIn(Call c, State st) throws Refusal {
+	/**
+	 * 5/1; 空包体是登录失败页对站点的测速(NULoginExceptionView.pingSite), 只回空包体.
+	 * 应答的站点表每类服务器两个站点: 客户端所连的站点(照它所用的地址)在前, 另一站点在后.
+	 */
+	static byte[] signIn(Call c, State st, BrokerServer s) throws Refusal {
 		if (c.body.length == 0)
 			return new byte[0];
 		Response r = c.in;
@@ -71,10 +74,14 @@ public class LoginDesk {
 		if (cmd >= 5)
 			RegisterDesk.authFields(p, c, st, u);
 		if (cmd >= 1) {
-			p.addShort(SERVER_TYPES.length);
+			int here = s.siteOf(c.host, c.port);
+			String[] names = st.get("siteNames").split(",");
+			p.addShort(SERVER_TYPES.length * 2);
 			for (int t : SERVER_TYPES)
-				p.addString(String.valueOf(t)).addString(host).addString(String.valueOf(c.port))
-						.addString("local").addUnicode(st.get("siteName"));
+				for (int i : new int[] { here, 1 - here })
+					p.addString(String.valueOf(t)).addString(i == here ? host : "127.0.0.1")
+							.addString(String.valueOf(i == here ? c.port : s.port(i))).addString("local")
+							.addUnicode(names[i].trim());
 		}
 		if (cmd >= 4)
 			p.addShort(0); // 转账说明: 无

@@ -17,7 +17,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 /**
- * 各服务共用的状态: 用户(按手机号与用户号), 会话, 每用户每月流量; 由数据目录中的文本文件起始.
+ * 各服务共用的状态: 用户(按手机号与用户号), 会话, 每用户每月流量(客户端所报); 由数据目录中的文本文件起始.
  * 表文件每行一条, 以 | 分列, 空行和 # 开头的行略过; 设置文件为 key=value (UTF-8).
  */
 public class State {
@@ -38,7 +38,7 @@ public class State {
 	private final Map<String, User> byPhone = new HashMap<String, User>();
 	private final Map<Long, User> byId = new HashMap<Long, User>();
 	private final Map<Integer, Long> sessions = new HashMap<Integer, Long>();
-	private final Map<Long, Map<String, long[]>> traffic = new HashMap<Long, Map<String, long[]>>();
+	private final Map<Long, Map<String, Long>> traffic = new HashMap<Long, Map<String, Long>>();
 	/** 手机号为 * 的行: 新手机号的模板 */
 	private User template = new User();
 	private long lastId;
@@ -151,25 +151,13 @@ public class State {
 		return id == null ? 0 : id;
 	}
 
-	/** 记下用户本月发出与收到的字节数 */
-	public synchronized void count(long userID, int sent, int received) {
-		Map<String, long[]> months = traffic.get(userID);
-		if (months == null)
-			traffic.put(userID, months = new TreeMap<String, long[]>());
-		String month = now("yyyyMM");
-		long[] m = months.get(month);
-		if (m == null)
-			months.put(month, m = new long[2]);
-		m[0] += sent;
-		m[1] += received;
+	/** 把客户端报来的字节数计入用户本月流量(本月尚无记录时记为0起) */
+	public synchronized void count(long userID, long bytes) {
+		traffic.computeIfAbsent(userID, id -> new TreeMap<String, Long>()).merge(now("yyyyMM"), bytes, Long::sum);
 	}
 
-	/** 用户各月流量: yyyyMM → {发出, 收到} 字节 */
-	public synchronized Map<String, long[]> traffic(long userID) {
-		Map<String, long[]> months = new TreeMap<String, long[]>();
-		if (traffic.containsKey(userID))
-			for (Map.Entry<String, long[]> e : traffic.get(userID).entrySet())
-				months.put(e.getKey(), e.getValue().clone());
-		return months;
+	/** 用户各月流量: yyyyMM → 字节数 */
+	public synchronized Map<String, Long> traffic(long userID) {
+		return new TreeMap<String, Long>(traffic.getOrDefault(userID, new TreeMap<String, Long>()));
 	}
 }

@@ -6,7 +6,7 @@ import java.util.TreeMap;
 import network.Response;
 
 /**
- * 系统服务(设置页): 3/2 修改登录密码, 5/6 流量统计(按用户每月计的字节数, State.traffic).
+ * 系统服务(设置页): 3/2 修改登录密码, 5/6 流量统计(客户端报来的字节数, 按用户每月计, State.traffic).
  * 101/1 测速与 3/11 版本检查由 LoginDesk 应答.
  */
 public class SystemDesk {
@@ -27,15 +27,19 @@ public class SystemDesk {
 	}
 
 	/**
-	 * 5/6: 请求为 int64 用户号, 证券编号, 标志, 本机字节数; 应答为统计串 "yyyyMM=字节数,..." (最新的月在前),
-	 * 字节数为该月收发之和.
+	 * 5/6: 请求为 int64 用户号, 证券编号, 标志, 本机字节数; 标志为 "1" 时把本机字节数计入本月.
+	 * 应答为统计串 "yyyyMM=字节数,..." (最新的月在前, 本月总在内): 只有客户端报来的字节数.
 	 */
 	static byte[] traffic(Call c, State st) {
 		Response r = c.in;
 		long id = (r.getInt() & 0xffffffffL) | (long) r.getInt() << 32;
+		r.skipString(); // 证券编号
+		String flag = r.getString();
+		String bytes = r.getString();
+		st.count(id, "1".equals(flag) ? Long.parseLong(bytes) : 0);
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, long[]> e : new TreeMap<String, long[]>(st.traffic(id)).descendingMap().entrySet())
-			sb.append(sb.length() > 0 ? "," : "").append(e.getKey()).append('=').append(e.getValue()[0] + e.getValue()[1]);
+		for (Map.Entry<String, Long> e : new TreeMap<String, Long>(st.traffic(id)).descendingMap().entrySet())
+			sb.append(sb.length() > 0 ? "," : "").append(e.getKey()).append('=').append(e.getValue());
 		return new Reply().addString(sb.toString()).toBytes();
 	}
 }

@@ -197,6 +197,12 @@ public class KLoginProgress extends KingHandler implements Runnable{
 		Log.i("-----------KLoginProgress", String.format("%s:%s", "EventID", eventID));
 		switch (eventID) {
 		case 11:
+			// 登录网络故障: 转登录异常页(测速, 选站点, 重连)
+			if (extend.getInt("requestID") != REQUEST_ID_GET_PSW) {
+				mm.send(mm.getResIdentifier("class_login_exception", "string"));
+				mm.close();
+				break;
+			}
 			// 异常提示
 			String errmsg = extend.getString("msg");
 			if (!StringUtils.isEmpty(errmsg)) {

@@ -233,6 +233,9 @@ public class KSitePreferenceHandler extends KingHandler implements
 				sfbData.getRunnable().setRuning(false);
 				sfbData.getProgressBar().setVisibility(View.GONE);
 			}
+		} else if (eventID == 391) {
+			dialogID = 1;
+			mm.showYesNoDialog("恢复缺省确认","警告：使用该功能，将清空所保存的所有数据，请按确定键恢复缺省设置。恢复成功后，将自动退出软件。", "确定", "取消",19, 20);
 		} else if (eventID == 19) {
 			if (dialogID == 1) {
 				defaultSet.body();

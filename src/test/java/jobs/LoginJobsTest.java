@@ -158,6 +158,32 @@ public class LoginJobsTest {
 		assertEquals(HOME, page());
 	}
 
+	/**
+	 * A sign-in to a site that nothing answers lands on the login-failure helper; its manual site
+	 * choice tests both packaged sites, and the second one signs in and is kept for what follows.
+	 */
+	@Test
+	public void failedSignInOffersSitesOnHelper() throws Exception {
+		launch(new File("stubs/data"), true);
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("mf_system_data", 0).edit()
+				.putString("sys_key_default_urls", "127.0.0.1:" + closed).commit();
+		signIn("13800000001");
+		assertEquals("elbevex.NULoginExceptionView", page());
+		phone.tap("手动选择站点");
+		phone.waitSeconds(2);
+		String screen = phone.show();
+		assertTrue(screen, screen.matches("(?s).*站点一响应时间.*\\d+毫秒 .*站点二响应时间.*\\d+毫秒 .*") && !screen.contains("超时"));
+		// the second row's button: 建议选择 on the faster site, 选择 on the other
+		phone.tap(screen.replaceAll("(?s).*\"((建议)?选择)\".*", "$1"));
+		phone.waitSeconds(3);
+		assertEquals(HOME, page());
+		assertEquals("localhost:7701", Sys.hashServer.get(4));
+	}
+
 	/** Without a proxy the login goes over the raw socket path (SocketConnection). */
 	@Test
 	public void loginOverRawSocket() throws Exception {

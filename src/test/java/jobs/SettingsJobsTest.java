@@ -23,6 +23,7 @@ import host.Phone;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mf.K;
@@ -87,18 +88,37 @@ public class SettingsJobsTest {
 		assertEquals(7, Sys.tradeOutTime);
 	}
 
-	/** The site page from the login menu tests every site's speed and takes the chosen one. */
+	/**
+	 * The site page from the login menu tests the speed of the stand-in's two sites and takes the
+	 * chosen one: the sign-in goes there, and the login reply keeps it first for every server.
+	 */
 	@Test
 	public void siteChosenAndSpeedShown() throws Exception {
-		prefs("mf_system_data").edit().putString("sys_key_default_urls", "127.0.0.1:" + port + ",localhost:" + port)
-				.putString("sys_key_default_names", "站点一,站点二").commit();
 		phone.menu("站点设置");
 		phone.tap("站点二");
-		assertEquals("localhost:" + port, Sys.hashServer.get(1));
+		assertEquals("127.0.0.1:" + (port + 1), Sys.hashServer.get(1));
 		phone.tap("测试速度");
 		assertTrue(phone.show(), phone.show().matches("(?s).*站点一\\(\\d+ms\\).*站点二\\(\\d+ms\\).*"));
 		phone.tap("返回");
 		assertEquals("elbevex.KLoginHandler", phone.page().getClass().getName());
+		login("13800000001");
+		assertEquals("elbevex.KHomeView", phone.page().getClass().getName());
+		assertEquals("127.0.0.1:" + (port + 1), Sys.hashServer.get(8));
+		assertEquals("[127.0.0.1:" + (port + 1) + ", 站点二, local][127.0.0.1:" + port + ", 站点一, local]",
+				Arrays.toString(Sys.servers.get(8).get(0)) + Arrays.toString(Sys.servers.get(8).get(1)));
+	}
+
+	/** The site page's 恢复缺省 asks first; 确定 puts the chosen sites back to the first and closes the app. */
+	@Test
+	public void sitePageRestoresDefaults() throws Exception {
+		phone.menu("站点设置");
+		phone.tap("站点二");
+		phone.menu("恢复缺省");
+		assertTrue(phone.show(), phone.show().contains("恢复缺省确认"));
+		phone.dialog("确定");
+		assertNull(phone.current());
+		assertEquals(Integer.valueOf(0), KSettingHandler.getSitSelectMap().get(1));
+		assertEquals("", prefs("mf_system_data").getString("sys_key_phone_num", null));
 	}
 
 	/** The update check answers with the stand-in's newest version (none newer here). */
@@ -158,27 +178,24 @@ public class SettingsJobsTest {
 		assertEquals(18, K.textSize);
 	}
 
-	/** Traffic statistics and their history show the bytes the stand-in counted this month. */
+	/** Traffic statistics and their history show the bytes the app counted, once: the stand-in adds none. */
 	@Test
 	public void trafficStatisticsShowCountedBytes() throws Exception {
 		toSettings("13800000001");
 		phone.tap("流量统计");
 		phone.tap("btn_netstreamstatistics");
 		String month = State.now("yyyyMM");
-		long counted = state.traffic(1001).get(month)[0] + state.traffic(1001).get(month)[1];
 		assertTrue(text("nowNetStreamTotalInfo"), text("nowNetStreamTotalInfo").startsWith("当前流量【" + month + "01-"));
 		String shown = text("nowNetStreamTotal");
 		assertEquals(shown, text("netStreamTotal"));
 		phone.tap("btn_history");
+		assertEquals(month + "=0", phone.current().getIntent().getExtras().getString("statisticsInfos"));
 		List<String> rows = rows((FlingListView) phone.page());
 		assertEquals(rows.toString(), 2, rows.size());
 		String[] row = rows.get(1).split("\\|");
 		assertEquals(month, row[1]);
 		assertEquals(shown, row[2]);
-		long served = Long.parseLong(phone.current().getIntent().getExtras().getString("statisticsInfos")
-				.substring(month.length() + 1));
-		assertTrue(served + " of " + counted, served > 0 && served <= counted);
-		assertEquals(NetStreamStatisticsUtils.getByteSizeInfo(served + Sys.netStreamStatistics), row[2]);
+		assertEquals(NetStreamStatisticsUtils.getByteSizeInfo(Sys.netStreamStatistics), row[2]);
 		// kept for the next login request, which reads it as text from mf_system_data
 		assertEquals(String.valueOf(Sys.netStreamStatistics),
 				prefs("mf_system_data").getString("PREF_SYS_KEY_NETSTREAMSTATISTICS", "0"));
