@@ -22,7 +22,7 @@ import java.util.TreeMap;
  */
 public class State {
 
-	/** 券商时区; 日期时间都按此给出 */
+	/** 券商时区; 日期时间都按此给出, 只有互动交流的时间同手机 */
 	public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
 	/** 一个用户, 列同 users.txt */
