@@ -14,6 +14,7 @@ import java.io.PrintStream;
 public class Console {
 
 	static final String HELP = "commands: tap <id or text> | type <id> <text> | item <n> | touch <x> <y>"
+			+ " | press <x> <y> | double <x> <y> | drag <x1> <y1> <x2> <y2>"
 			+ " | key <code or name> | menu [item title] | dialog <button or item text> | back"
 			+ " | wait <seconds> | sms sent|failed|delivered | show | quit";
 
@@ -48,6 +49,23 @@ public class Console {
 				case "touch": {
 					String[] a = arg.split("\\s+");
 					phone.touch(Float.parseFloat(a[0]), Float.parseFloat(a[1]));
+					break;
+				}
+				case "press":
+				case "double":
+				case "drag": {
+					float[] p = new float[w[0].equals("drag") ? 4 : 2];
+					String[] a = arg.split("\\s+");
+					for (int i = 0; i < p.length; i++) {
+						p[i] = Float.parseFloat(a[i]);
+					}
+					if (p.length == 4) {
+						phone.drag(p[0], p[1], p[2], p[3]);
+					} else if (w[0].equals("press")) {
+						phone.press(p[0], p[1]);
+					} else {
+						phone.doubleTap(p[0], p[1]);
+					}
 					break;
 				}
 				case "key":

@@ -12,7 +12,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,9 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
@@ -28,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -201,7 +202,9 @@ public class Phone {
 		for (View root : roots()) {
 			v = v != null ? v : find(root, idName, false);
 		}
-		if (v instanceof AbsSpinner) {
+		if (v != null && !v.isEnabled()) {
+			// a disabled field takes no focus and no input
+		} else if (v instanceof AbsSpinner) {
 			AbsSpinner s = (AbsSpinner) v;
 			int n = rowOf(s, text);
 			if (n < 0) {
@@ -245,6 +248,51 @@ public class Phone {
 		settle();
 	}
 
+	/** A long press: the finger stays down twice the long-press time before it lifts. */
+	public void press(float x, float y) throws Exception {
+		Consumer<MotionEvent> finger = finger();
+		long t = SystemClock.uptimeMillis();
+		finger.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(2L * ViewConfiguration.getLongPressTimeout(), false);
+		finger.accept(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** Two taps 100 ms apart, within the double-tap time. */
+	public void doubleTap(float x, float y) throws Exception {
+		Consumer<MotionEvent> finger = finger();
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			finger.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			finger.accept(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		settle();
+	}
+
+	/** A finger drawn from one point to another, about 30 pixels a frame, then lifted. */
+	public void drag(float x1, float y1, float x2, float y2) throws Exception {
+		Consumer<MotionEvent> finger = finger();
+		long t = SystemClock.uptimeMillis();
+		finger.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		int n = Math.max(1, Math.round((float) Math.hypot(x2 - x1, y2 - y1) / 30));
+		for (int i = 1; i <= n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			finger.accept(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n, 0));
+		}
+		finger.accept(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+		settle();
+	}
+
+	/** Where a finger lands: on the showing dialog, or else on the page. */
+	private Consumer<MotionEvent> finger() {
+		Dialog d = dialog();
+		Activity a = need();
+		return d != null ? d::dispatchTouchEvent : a::dispatchTouchEvent;
+	}
+
 	/** A key press (down and up), to the showing dialog or else to the page. */
 	public void key(int code) throws Exception {
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
@@ -269,7 +317,7 @@ public class Phone {
 		RoboMenu m = optionsMenu();
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < m.size(); i++) {
-			titles.add(String.valueOf(m.getItem(i).getTitle()));
+			titles.add(m.getItem(i).getTitle() + (m.getItem(i).isEnabled() ? "" : " (disabled)"));
 		}
 		return titles;
 	}
@@ -280,7 +328,9 @@ public class Phone {
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
 			if (title.equals(String.valueOf(item.getTitle()).trim())) {
-				need().onOptionsItemSelected(item);
+				if (item.isEnabled()) {
+					need().onOptionsItemSelected(item);
+				}
 				settle();
 				return;
 			}
@@ -610,35 +660,38 @@ public class Phone {
 		}
 		String id = idName(v);
 		String head = "  " + (id == null ? "" : "#" + id + " ") + typeName(v);
+		// a disabled view is marked at the end of its line
+		String off = v.isEnabled() ? "\n" : " (disabled)\n";
 		if (v instanceof AbsSpinner) {
 			AbsSpinner s = (AbsSpinner) v;
 			int n = s.getSelectedItemPosition();
 			sb.append(head).append(" \"").append(n < 0 ? "" : row(s, n)).append("\" (")
-					.append(n + 1).append(" of ").append(s.getCount()).append(")\n");
+					.append(n + 1).append(" of ").append(s.getCount()).append(")").append(off);
 			return;
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> av = (AdapterView<?>) v;
 			int count = av.getAdapter() == null ? 0 : av.getAdapter().getCount();
-			sb.append(head).append(' ').append(count).append(" rows\n");
+			sb.append(head).append(' ').append(count).append(" rows").append(off);
 			for (int i = 0; i < count && i < 100; i++) {
-				sb.append("    [").append(i).append("] ").append(row(av, i)).append('\n');
+				sb.append("    [").append(i).append("] ").append(row(av, i)).append(enabled(av, i) ? "" : " (disabled)")
+						.append('\n');
 			}
 			return;
 		}
 		if (v instanceof CompoundButton) {
 			sb.append(head).append(" \"").append(text(v)).append("\" ")
-					.append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]").append('\n');
+					.append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]").append(off);
 		} else if (v instanceof TextView) {
 			if (v instanceof EditText || text(v).length() > 0) {
-				sb.append(head).append(" \"").append(text(v)).append("\"\n");
+				sb.append(head).append(" \"").append(text(v)).append('"').append(off);
 			}
 		} else if (v instanceof ImageView) {
 			if (id != null) {
-				sb.append(head).append('\n');
+				sb.append(head).append(off);
 			}
-		} else if (drawsItself(v) != null) {
-			sb.append(head).append(" draws:\n");
+		} else if (drawsItself(v) != null || v instanceof SurfaceView) {
+			sb.append(head).append(" draws:").append(off);
 			for (String line : drawn(v)) {
 				sb.append("    | ").append(line).append('\n');
 			}
@@ -687,7 +740,7 @@ public class Phone {
 			if (s.length() > 0) {
 				out.add(v instanceof CompoundButton ? s + (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : s);
 			}
-		} else if (drawsItself(v) != null) {
+		} else if (drawsItself(v) != null || v instanceof SurfaceView) {
 			out.addAll(drawn(v));
 		}
 		if (v instanceof ViewGroup) {
@@ -760,28 +813,19 @@ public class Phone {
 		return null;
 	}
 
-	/** Draws the view into a bitmap and reads back the text it drew, one line per baseline. */
+	/** Draws the view and reads back what it drew, one line a row: "y: texts and pictures left to right". */
 	private static List<String> drawn(View v) {
-		List<String> lines = new ArrayList<>();
-		int w = v.getWidth() > 0 ? v.getWidth() : v.getResources().getDisplayMetrics().widthPixels;
-		int h = v.getHeight() > 0 ? v.getHeight() : v.getResources().getDisplayMetrics().heightPixels;
-		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+		if (v instanceof SurfaceView) {
+			Object s = Shadow.extract(v);
+			return s instanceof SurfaceShadow ? ((SurfaceShadow) s).frame() : List.of();
+		}
+		Drawing canvas = new Drawing(v);
 		try {
 			drawsItself(v).invoke(v, canvas);
 		} catch (Exception e) {
-			lines.add("(drawing failed: " + (e.getCause() != null ? e.getCause() : e) + ")");
-			return lines;
+			return List.of("(drawing failed: " + (e.getCause() != null ? e.getCause() : e) + ")");
 		}
-		ShadowCanvas sc = Shadow.extract(canvas);
-		TreeMap<Integer, TreeMap<Float, String>> byLine = new TreeMap<>();
-		for (int i = 0; i < sc.getTextHistoryCount(); i++) {
-			ShadowCanvas.TextHistoryEvent e = sc.getDrawnTextEvent(i);
-			byLine.computeIfAbsent(Math.round(e.y), k -> new TreeMap<>()).merge(e.x, e.text, (a, b) -> a + b);
-		}
-		for (TreeMap<Float, String> l : byLine.values()) {
-			lines.add(String.join("  ", l.values()));
-		}
-		return lines;
+		return canvas.lines();
 	}
 
 	// ---- finding and clicking ----
@@ -820,11 +864,16 @@ public class Phone {
 					return true;
 				}
 				if (u.isClickable() || u.hasOnClickListeners()) {
-					u.performClick();
+					// a phone gives a disabled view's tap to no one
+					if (u.isEnabled()) {
+						u.performClick();
+					}
 					return true;
 				}
 			}
-			v.performClick();
+			if (v.isEnabled()) {
+				v.performClick();
+			}
 			return true;
 		}
 		for (AdapterView<?> av : lists(root, new ArrayList<>())) {
@@ -843,7 +892,14 @@ public class Phone {
 		if (child == null) {
 			child = av.getAdapter().getView(n, null, av);
 		}
-		av.performItemClick(child, n, av.getAdapter().getItemId(n));
+		if (enabled(av, n)) {
+			av.performItemClick(child, n, av.getAdapter().getItemId(n));
+		}
+	}
+
+	/** Whether the list's adapter lets row n be clicked (a menu's disabled item does not). */
+	private static boolean enabled(AdapterView<?> av, int n) {
+		return !(av.getAdapter() instanceof ListAdapter) || ((ListAdapter) av.getAdapter()).isEnabled(n);
 	}
 
 	private static AdapterView<?> firstList(View root) {

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,11 +138,14 @@ public class ChatJobsTest {
 		assertTrue(ChatBook.of(server.getState()).talk(ACCOUNT).isEmpty());
 	}
 
-	/** A service without agents says all agents are busy. */
+	/** A service without agents says all agents are busy; its send button is disabled and a tap does nothing. */
 	@Test
 	public void serviceWithoutAgentIsBusy() throws Exception {
 		openChat();
 		phone.tap("专家咨询");
-		shows("坐席全忙,请稍候再试.....");
+		shows("坐席全忙,请稍候再试.....", "#btn_send2 Button \"发送\" (disabled)");
+		phone.tap("btn_send2");
+		String screen = phone.show();
+		assertFalse(screen, screen.contains("toast"));
 	}
 }

@@ -141,7 +141,8 @@ public class MarginJobsTest {
 		phone.back();
 		phone.tap("合约查询");
 		phone.dialog("OK"); // open contracts, both directions
-		assertShows("合约类型融资融券", "合约金额" + finance + shortSale, "状态未了结未了结");
+		assertShows("合约类型  开仓日期  合约数量  合约金额  状态", ": 600000  浦发银行  100001  融资  ",
+				"  1000  " + finance + "  未了结", ": 000001  平安银行  100002  融券  ", "  500  " + shortSale + "  未了结");
 	}
 
 	@Test
@@ -174,7 +175,7 @@ public class MarginJobsTest {
 		assertEquals(1500, TradeBook.of(server.getState()).find("10001001").holdings.get("600000").qty);
 		phone.tap("btn_back");
 		phone.menu("可转入担保证券"); // the ordinary account's collateral (mode 143)
-		assertShows("证券名称浦发银行平安银行", "证券数量1500500");
+		assertShows(": 证券名称  证券数量", ": 浦发银行  1500  ", ": 平安银行  500  ");
 	}
 
 	@Test
@@ -200,7 +201,7 @@ public class MarginJobsTest {
 		phone.tap("btn_back");
 		phone.back();
 		phone.tap("当前合约");
-		assertShows("委托价格9.00", "状态已报");
+		assertShows("  委托价格  委托数量  成交数量  状态", ": 600000  浦发银行  买入  9.00  100  0  已报  ");
 		phone.menu("撤单");
 		phone.dialog("确认");
 		assertEquals("50000.00", credit().account.cash.toPlainString());
@@ -214,7 +215,7 @@ public class MarginJobsTest {
 		phone.tap("股东大会投票");
 		phone.type("edit_stockcode", "600000");
 		phone.tap("btn_submit");
-		assertShows("议案类型非累积投票累积投票");
+		assertShows(": 议案代码  议案类型", ": 1.00  非累积投票", ": 2.00  累积投票");
 		phone.menu("选择议案"); // the first motion
 		phone.tap("btn_submit"); // 同意
 		assertShows("投票已提交：关于2023年度利润分配的议案，同意。");

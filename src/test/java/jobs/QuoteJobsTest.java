@@ -3,9 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import common.MyStockCodesUtil;
@@ -84,24 +82,18 @@ public class QuoteJobsTest {
 	/** A long press on row n of the table: it selects the row and opens the page's context menu. */
 	private void longPress(int n) throws Exception {
 		View v = (View) phone.page();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 4 + 16 * (n + 1), 0));
-		phone.waitSeconds(1);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 4 + 16 * (n + 1), 0));
-		phone.waitSeconds(1);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		phone.press(60, at[1] + 4 + 16 * (n + 1));
 	}
 
-	/** Two taps within 300 ms, as the charts count a double tap. */
+	/** A double tap on the chart (two taps within 300 ms). */
 	private void doubleTap() throws Exception {
 		// the charts place their areas while drawing; a phone has drawn the page before it is tapped
 		phone.show();
-		View v = (View) phone.page();
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 2; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 60, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, 60, 0));
-		}
-		phone.waitSeconds(2);
+		int[] at = new int[2];
+		((View) phone.page()).getLocationInWindow(at);
+		phone.doubleTap(150, at[1] + 60);
 	}
 
 	private String page() {
@@ -161,21 +153,44 @@ public class QuoteJobsTest {
 	@Test
 	public void rankingSortsByMenuAndAddsToWatchList() throws Exception {
 		String s = open(2);
-		assertTrue(s, s.contains("title \"沪深A股\"") && s.contains("1.平安银行2.五粮液"));
+		assertTrue(s, s.contains("title \"沪深A股\"") && s.contains(": 1.平安银行  0.73%  12.39  0.09  12.30  21.51万  2.66亿")
+				&& s.contains(": 2.五粮液  "));
 		phone.menu("按金额");
-		assertTrue(phone.show().contains("1.贵州茅台2.宁德时代"));
+		s = phone.show();
+		assertTrue(s, s.contains(": 1.贵州茅台  ") && s.contains(": 2.宁德时代  "));
+		// ascending: the shares not traded today first
 		phone.menu("升降序");
-		assertTrue(phone.show().contains("1.浦发银行"));
+		s = phone.show();
+		assertTrue(s, s.contains(": 1.白云机场  0.00%  10.52  0.00  10.52  0  0  "));
 		tapRow(1);
 		phone.back();
 		phone.menu("加入自选");
-		assertEquals("000001", myCodes());
+		assertEquals("600009", myCodes());
+	}
+
+	/** A drag past the table's end asks for the next page of the ranking; past its top, for the one before. */
+	@Test
+	public void rankingPagesForwardAndBack() throws Exception {
+		open(2);
+		// two drags reach the end of the page's rows, a third pages on
+		phone.drag(100, 400, 100, 100);
+		phone.drag(100, 400, 100, 100);
+		phone.drag(100, 300, 100, 260);
+		String s = phone.show();
+		assertTrue(s, s.contains(": 96.") && !s.contains(": 48."));
+		phone.drag(100, 150, 100, 450);
+		phone.drag(100, 150, 100, 450);
+		s = phone.show();
+		assertTrue(s, s.contains(": 49.") && !s.contains(": 1.平安银行"));
+		phone.drag(100, 200, 100, 240);
+		s = phone.show();
+		assertTrue(s, s.contains(": 1.平安银行  ") && !s.contains(": 49."));
 	}
 
 	@Test
 	public void indexRankingOpensTheMinuteChart() throws Exception {
 		String s = open(1);
-		assertTrue(s, s.contains("title \"大盘指数\"") && s.contains("1.深证成指2.沪深300"));
+		assertTrue(s, s.contains("title \"大盘指数\"") && s.contains(": 1.深证成指  ") && s.contains(": 2.沪深300  "));
 		tapRow(1);
 		s = phone.show();
 		assertTrue(s, s.contains("沪深300[000300]-分时") && s.contains("价:3959.07"));
@@ -188,6 +203,7 @@ public class QuoteJobsTest {
 		String s = phone.show();
 		assertTrue(s, s.contains("浦发银行[600000]-分时") && s.contains("价:10.05  涨:0.05  涨幅:0.50%  量:64194"));
 		assertEquals("1", ((KStkMinuteView) phone.page()).getsXXDL());
+		assertTrue(s, s.contains("(image info_land_mine 70,"));
 		// the mark's place on the screen (raw x 70.., y 105-135) opens its text
 		phone.touch(75, 120);
 		s = phone.show();
@@ -215,8 +231,8 @@ public class QuoteJobsTest {
 		tapRow(3);
 		phone.menu("分笔");
 		String s = phone.show();
-		assertTrue(s, s.contains("浦发银行[600000]-分笔") && s.contains("时间09:3009:45") && s.contains("14:57")
-				&& s.contains("价格10.0210.05") && s.contains("类别BSBB"));
+		assertTrue(s, s.contains("浦发银行[600000]-分笔") && s.contains(": 时间  价格  数量  类别\n")
+				&& s.contains(": 09:30  10.02  4771  B\n") && s.contains(": 14:57  10.05  2927  S\n"));
 	}
 
 	@Test
@@ -225,8 +241,8 @@ public class QuoteJobsTest {
 		tapRow(3);
 		phone.menu("报价");
 		String s = phone.show();
-		assertTrue(s, s.contains("浦发银行[600000]-报价") && s.contains("最新涨跌涨幅今开昨收最高最低总量金额换手")
-				&& s.contains("10.050.050.50%10.0210.0010.109.98") && s.contains("卖五") && s.contains("10.1010.09"));
+		assertTrue(s, s.contains("浦发银行[600000]-报价") && s.contains(": 最新  10.05  卖五  10.10  3495\n")
+				&& s.contains(": 换手  0.02%  买五  10.01  10562\n"));
 		phone.back();
 		phone.back();
 		phone.back();
@@ -234,7 +250,7 @@ public class QuoteJobsTest {
 		tapRow(1);
 		phone.menu("报价");
 		s = phone.show();
-		assertTrue(s, s.contains("沪深300[000300]-报价") && s.contains("最高最低总量金额委比"));
+		assertTrue(s, s.contains("沪深300[000300]-报价") && s.contains(": 昨收  3900.00  委比  0.00%\n"));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class TradeJobsTest {
 		assertShows("招商银行", "3527.00");
 		phone.back();
 		phone.tap("资金查询");
-		assertShows("可用资金96473.00");
+		assertShows(": 币种  资金余额  可用资金", ": 人民币  96473.00  96473.00  ");
 		phone.back();
 		phone.tap("股份查询");
 		assertShows("招商银行");
@@ -272,6 +272,20 @@ public class TradeJobsTest {
 		phone.type("edit_wtnum", "1100");
 		phone.tap("btn_submit");
 		assertShows("委托数量超过可卖数量1000！");
+	}
+
+	/** 意向行情 draws its rows on a surface; a tap where the first row shows fills the order with it. */
+	@Test
+	public void intentionQuoteRowFillsTheOrder() throws Exception {
+		tradeLogin();
+		phone.tap("币建互换");
+		phone.tap("意向行情");
+		String s = phone.show();
+		Matcher m = Pattern.compile("(\\d+): 400001  意向卖出  1000  2.50  001001  8001  1  ").matcher(s);
+		assertTrue(s, m.find() && s.contains(": 400001  意向买入  2000  2.40  "));
+		phone.touch(50, Integer.parseInt(m.group(1)));
+		assertShows("买入-转让样例", "#edit_price EditText \"2.50\"", "#edit_wtnum EditText \"1000\"",
+				"#edit_DSJYXW EditText \"001001\"", "#edit_YDH EditText \"8001\"");
 	}
 
 	@Test
