@@ -249,14 +249,9 @@ public class Phone {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		Dialog d = dialog();
-		if (d != null) {
-			d.dispatchTouchEvent(down);
-			d.dispatchTouchEvent(up);
-		} else {
-			need().dispatchTouchEvent(down);
-			need().dispatchTouchEvent(up);
-		}
+		Consumer<MotionEvent> finger = finger();
+		finger.accept(down);
+		finger.accept(up);
 		settle();
 	}
 
@@ -276,9 +271,9 @@ public class Phone {
 		for (int i = 0; i < 2; i++) {
 			long t = SystemClock.uptimeMillis();
 			finger.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			step(50);
 			finger.accept(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			step(50);
 		}
 		settle();
 	}
@@ -290,7 +285,7 @@ public class Phone {
 		finger.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		int n = Math.max(1, Math.round((float) Math.hypot(x2 - x1, y2 - y1) / 30));
 		for (int i = 1; i <= n; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			step(16);
 			finger.accept(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
 					x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n, 0));
 		}
@@ -550,13 +545,7 @@ public class Phone {
 			// The framework clock keeps pace with real time, however slow a step was.
 			long step = Math.max(STEP, System.currentTimeMillis() - last);
 			last += step;
-			ShadowSystemClock.advanceBy(Duration.ofMillis(step));
-			// The tasks now due, for one step of real time at most: a task that posts itself again
-			// at once (a progress bar waiting for a reply) would keep idle() from ever returning.
-			ShadowLooper looper = shadowOf(Looper.getMainLooper());
-			for (long until = System.currentTimeMillis() + STEP; !looper.isIdle() && System.currentTimeMillis() < until;) {
-				looper.runOneTask();
-			}
+			step(step);
 			follow();
 			long now = System.currentTimeMillis();
 			String s = signature();
@@ -568,6 +557,19 @@ public class Phone {
 				return;
 			}
 			Thread.sleep(STEP);
+		}
+	}
+
+	/**
+	 * Moves the framework clock on by ms and runs the tasks now due, for one step of real time at most:
+	 * a task that posts itself again at once (a progress bar waiting for a reply) would keep idle()
+	 * from ever returning.
+	 */
+	private static void step(long ms) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long until = System.currentTimeMillis() + STEP; !looper.isIdle() && System.currentTimeMillis() < until;) {
+			looper.runOneTask();
 		}
 	}
 

@@ -163,9 +163,7 @@ public class MarginDesk {
 			p.addBuffer(TradeDesk.fixed(s.name.getBytes(StandardCharsets.UTF_16LE), 26));
 			p.addInt(TradeDesk.price(s.prevClose)).addInt(TradeDesk.price(s.prevClose)).addInt(TradeDesk.price(s.price))
 					.addInt(TradeDesk.price(s.price)).addInt(TradeDesk.price(s.price));
-			double[] q = s.quote != null ? s.quote : new double[46];
-			for (int i = 16; i < 36; i += 2) // 五档同 TradeDesk.buyable
-				p.addInt(QuoteDesk.k(q[i], 2)).addInt(QuoteDesk.k(q[i + 1], 0));
+			TradeDesk.levels(p, s);
 			p.addString(String.valueOf(m.quantity(k, side, code, at))).addString(k.account.cash.toPlainString())
 					.addString(String.valueOf(MarginBook.available(k.account, code))).addUnicode("股");
 		}

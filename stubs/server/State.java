@@ -157,7 +157,7 @@ public class State {
 	}
 
 	/** 用户各月流量: yyyyMM → 字节数 */
-	public synchronized Map<String, Long> traffic(long userID) {
+	public synchronized TreeMap<String, Long> traffic(long userID) {
 		return new TreeMap<String, Long>(traffic.getOrDefault(userID, new TreeMap<String, Long>()));
 	}
 }

@@ -1,7 +1,6 @@
 package server;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 import network.Response;
 
@@ -38,7 +37,7 @@ public class SystemDesk {
 		String bytes = r.getString();
 		st.count(id, "1".equals(flag) ? Long.parseLong(bytes) : 0);
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Long> e : new TreeMap<String, Long>(st.traffic(id)).descendingMap().entrySet())
+		for (Map.Entry<String, Long> e : st.traffic(id).descendingMap().entrySet())
 			sb.append(sb.length() > 0 ? "," : "").append(e.getKey()).append('=').append(e.getValue());
 		return new Reply().addString(sb.toString()).toBytes();
 	}

@@ -151,9 +151,7 @@ public class TradeDesk {
 		p.addBuffer(fixed(s.name.getBytes(StandardCharsets.UTF_16LE), 26));
 		p.addInt(price(s.prevClose)).addInt(price(s.prevClose)).addInt(price(s.price)).addInt(price(s.price))
 				.addInt(price(s.price));
-		double[] q = s.quote != null ? s.quote : new double[46];
-		for (int i = 16; i < 36; i += 2) // 买一至买五, 卖一至卖五: 同报价(QuoteDesk)的五档; 行情中没有的证券无五档
-			p.addInt(QuoteDesk.k(q[i], 2)).addInt(QuoteDesk.k(q[i + 1], 0));
+		levels(p, s);
 		p.addString(String.valueOf(sale ? sellable : buyable)).addString(a.cash.toPlainString())
 				.addString(String.valueOf(sellable)).addUnicode("股");
 		if (multi) {
@@ -164,6 +162,13 @@ public class TradeDesk {
 	}
 
 	/** 行情价: KFloat 打包, 两位小数 */
+	/** 买一至买五, 卖一至卖五: 同报价(QuoteDesk)的五档; 行情中没有的证券无五档 */
+	static void levels(Reply p, TradeBook.Stock s) {
+		double[] q = s.quote != null ? s.quote : new double[46];
+		for (int i = 16; i < 36; i += 2)
+			p.addInt(QuoteDesk.k(q[i], 2)).addInt(QuoteDesk.k(q[i + 1], 0));
+	}
+
 	static int price(BigDecimal p) {
 		return new KFloat(p.movePointRight(2).intValue(), 2, 0).float2int();
 	}
