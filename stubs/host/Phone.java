@@ -43,9 +43,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -113,6 +116,8 @@ public class Phone {
 	private final Map<String, ServiceController<? extends Service>> bound = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
 	private final StringBuilder notes = new StringBuilder();
+	/** Views drawn since they were first laid out. */
+	private final Set<View> framed = Collections.newSetFromMap(new WeakHashMap<>());
 	/** The first page; its shadow reads the starts of all pages. */
 	private Activity launcher;
 	private Toast lastToast;
@@ -454,6 +459,8 @@ public class Phone {
 		Page p = new Page(Robolectric.buildActivity(cls, intent), parent, intent, requestCode);
 		pages.add(p);
 		p.ctl.create();
+		View decor = p.activity().getWindow().getDecorView();
+		decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> firstFrame(decor));
 		// A page that could not be built finishes in onCreate and never shows.
 		if (!p.activity().isFinishing()) {
 			p.ctl.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -570,6 +577,25 @@ public class Phone {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long until = System.currentTimeMillis() + STEP; !looper.isIdle() && System.currentTimeMillis() < until;) {
 			looper.runOneTask();
+		}
+	}
+
+	/**
+	 * Draws each view that draws itself once it is first laid out, as a phone draws a laid-out page in
+	 * its next frame, long before a reply from the network: the charts place their areas while drawing.
+	 */
+	private void firstFrame(View v) {
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+			return;
+		}
+		if (!(v instanceof SurfaceView) && drawsItself(v) != null && framed.add(v)) {
+			drawn(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				firstFrame(g.getChildAt(i));
+			}
 		}
 	}
 

@@ -576,7 +576,9 @@ public class KFundReservationAccountHandler extends KingHandler implements
 			mm.close();
 			break;
 		case 16:
-			mm.close();
+			if (mDialogStatus == -1) {
+				mm.close();
+			}
 			break;
 		case 23:// 退出登录
 			Sys.loginOut();

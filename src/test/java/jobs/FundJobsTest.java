@@ -275,7 +275,7 @@ public class FundJobsTest {
 		}
 	}
 
-	/** The fund menu's appointment: a province, its city's branches, the optional items, the stand-in's answer. */
+	/** The fund menu's appointment: a province, its city's branches, the optional items, a check's message, the stand-in's answer. */
 	@Test
 	public void appointmentWithOptionalItems() throws Exception {
 		fundMenu();
@@ -288,12 +288,19 @@ public class FundJobsTest {
 		phone.type("spinner_fundReservationAccount_papers_type", "护照");
 		phone.type("edit_fundReservationAccount_papers_number", "E12345678");
 		phone.menu("确定");
-		phone.type("edit_fundReservationAccount_truenessName", "王五");
 		phone.type("edit_fundReservationAccount_telephone", "13800000001");
 		phone.type("edit_fundReservationAccount_accountManager", "赵六");
 		phone.menu("提交");
+		assertShows("请输入您的真实姓名！");
+		// the check's OK leaves the form as it was
+		phone.dialog("OK");
+		assertShows("上海徐汇营业部", "13800000001", "赵六");
+		phone.type("edit_fundReservationAccount_truenessName", "王五");
+		phone.menu("提交");
 		phone.dialog("确定");
 		assertShows("预约号：YK10001", "王五先生", "携带护照（E12345678）到上海徐汇营业部");
+		phone.dialog("OK");
+		assertEquals("elbevex.KListHandler", phone.page().getClass().getName());
 	}
 
 	/** The purchase page's own checks: empty or malformed code and amount. */

@@ -89,8 +89,6 @@ public class QuoteJobsTest {
 
 	/** A double tap on the chart (two taps within 300 ms). */
 	private void doubleTap() throws Exception {
-		// the charts place their areas while drawing; a phone has drawn the page before it is tapped
-		phone.show();
 		int[] at = new int[2];
 		((View) phone.page()).getLocationInWindow(at);
 		phone.doubleTap(150, at[1] + 60);
@@ -216,7 +214,8 @@ public class QuoteJobsTest {
 		tapRow(3);
 		phone.menu("K线");
 		String s = phone.show();
-		assertTrue(s, s.contains("浦发银行[600000]-日K") && s.contains("20241202") && s.contains("MA5:10.13"));
+		assertTrue(s, s.contains("浦发银行[600000]-日K") && s.contains("20241202") && s.contains("MA5:10.13")
+				&& s.contains("VOL(5,10,30)"));
 		phone.menu("周K");
 		s = phone.show();
 		assertTrue(s, s.contains("-周K") && s.contains("20241206"));
@@ -230,7 +229,6 @@ public class QuoteJobsTest {
 		open(2);
 		tapRow(3);
 		phone.menu("K线");
-		phone.show();
 		phone.touch(300, 60); // the cursor box on the latest daily bar
 		phone.menu("月K");
 		String s = phone.show();
