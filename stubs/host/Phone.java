@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
@@ -70,6 +71,7 @@ import mf.KFMinister;
 import network.KCodeEngine;
 import server.RegisterDesk;
 import server.Reply;
+import server.State;
 import system.Sys;
 
 /**
@@ -137,8 +139,10 @@ public class Phone {
 	 */
 	public Phone(int port, boolean proxy) throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The phone's clock shows today (Robolectric's framework clock starts near 1970).
+		// The phone's clock shows today (Robolectric's framework clock starts near 1970), in the
+		// broker's time zone, as the stand-in server dates its records.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		TimeZone.setDefault(TimeZone.getTimeZone(State.ZONE));
 		this.port = port;
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
