@@ -71,8 +71,9 @@ InfoLogin mInfo;
                 Log.d("Login.First",
                         String.format("handleMessage(),retryDelay:[%s],可以联网:[%s]", retryDelay, nStatus));
                 // Resend on whichever comes first, the countdown reaching zero or the network
-                // becoming available; the thread is stopped first so no further ticks arrive.
-                if (retryDelay == 0 || nStatus) {
+                // becoming available. The thread can post one more tick after stopThread; the
+                // runflag check drops it.
+                if (getRunflag() && (retryDelay == 0 || nStatus)) {
                     stopThread();
                     // Clears the guard in sendReq so this resend actually calls signIn.
                     isToSendRequest = true;
