@@ -148,7 +148,7 @@ public class MyFundUtils {
 	public void delCode(String code) {
 		// The branches assume the code is followed or preceded by a comma: for "a,bb,c", deleting
 		// "bb" at index 2 joins "a" and ",c" into "a,c".
-		int index = mycodes.indexOf(code);
+		int index = ("," + mycodes + ",").indexOf("," + code + ",");
 		if (index > -1) {
 			if (code.length() == mycodes.length())
 				mycodes = "";

@@ -117,7 +117,7 @@ public class MyStockCodesUtil {
 	 * 删除某只自选股
 	 */
 	public void delCode(String code) {
-		int index = mycodes.indexOf(code);
+		int index = ("," + mycodes + ",").indexOf("," + code + ",");
 		if (index > -1) {
 			if (code.length() == mycodes.length())
 				mycodes = "";
