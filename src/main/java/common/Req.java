@@ -138,9 +138,9 @@ public class Req {
 		Log.e("Loing.First",
 				String.format(
 						":::IMEI, IMSI:::[%s],[%s]",
-						InfoLogin.getTelImeiImsi(mf).get("imei"),
-						InfoLogin.getTelImeiImsi(mf).get("imsi")));
-		Log.e("Loing.First", String.format(":::Sys.tradeMark:::[%s]", Sys.tradeMark));
+						"******",
+						"******"));
+		Log.e("Loing.First", String.format(":::Sys.tradeMark:::[%s]", "******"));
 	}
 
 	/**
