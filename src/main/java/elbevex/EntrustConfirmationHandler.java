@@ -434,7 +434,9 @@ public class EntrustConfirmationHandler extends KingView implements View.OnClick
 			}else if (pages == 2){
 				// On page 2 the user has confirmed again, so the order is sent without repeating
 				// the check.
-				myThread2.start();
+				if (myThread2.getState() == Thread.State.NEW) {
+					myThread2.start();
+				}
 				
 				pages = 1;
 				mm.setPreference("mf_system_data", "page", pages);
