@@ -679,7 +679,7 @@ public class KFundDTSQHandler extends KingHandler implements View.OnClickListene
 				sb.append("基金代码："+ editText_fund_code.getText().toString().trim() + "\n");
 				sb.append("基金名称："+ editText_fund_name.getText().toString().trim() + "\n");
 				sb.append("基金净值："+ editText_fund_net_worth.getText().toString().trim() + "\n");
-				sb.append("收费方式：" + fund_charge_way[spinner_fund_charge_way.getSelectedItemPosition()] + "\n");
+				sb.append("收费方式：" + (spinner_fund_charge_way.getSelectedItemPosition() < 0 ? "" : fund_charge_way[spinner_fund_charge_way.getSelectedItemPosition()]) + "\n");
 				sb.append("扣款周期：" + fund_withholdingdetain_cycle[spinner_fund_withholdingdetain_cycle.getSelectedItemPosition()] + "\n");
 				sb.append("扣款日：" + kkrArrs[spinner_fund_withholdingdetain_day.getSelectedItemPosition()] + "\n");
 				sb.append("协议期限：" + (beginTimeYear+"-"+beginTimeMonth+"-"+beginTimeDay) + "\n");
@@ -736,8 +736,8 @@ public class KFundDTSQHandler extends KingHandler implements View.OnClickListene
 				protocol_time_value = sdf2.format(new java.util.Date());
 			}
 		}else{
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-			protocol_time_value = sdf2.format(new java.util.Date());
+			String protocolTime = Integer.toString(dpBegin.getYear() * 10000 + (dpBegin.getMonth() + 1) * 100 + dpBegin.getDayOfMonth());
+			protocol_time_value = protocolTime.substring(0, 4)+"-"+protocolTime.substring(4, 6)+"-"+protocolTime.substring(6, 8);
 		}
 		
 		//每期定投金额
