@@ -42,8 +42,11 @@ public class KFundOpenAccountHandler extends KingHandler{
 		switch (eventID) {
 		case 303:
 			String fundAccountStr =fundAccount.getText().toString();
-			// spComs is only bound when the name list is non-empty, so submitting without
-			// companies throws here.
+			// spComs is only bound when the name list is non-empty, so there is nothing to
+			// submit without companies.
+			if (spComs == null) {
+				break;
+			}
 			int index = spComs.getSelectedItemPosition();
 			Request.requestRegister(mm, 8);
 			String comCode  = fundCompanycode[index];
