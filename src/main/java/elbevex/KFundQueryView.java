@@ -175,7 +175,7 @@ public class KFundQueryView extends KStkListView {
 
 				break;
 			}
-			if (modeID == 1 || modeID == 5 || modeID == 9 || modeID == 10) {
+			if (modeID == 1 || modeID == 5 || modeID == 8 || modeID == 9 || modeID == 10) {
 
 			} else {
 				if (modeID == 8 && reqID != 110) {
@@ -746,7 +746,11 @@ public class KFundQueryView extends KStkListView {
 				if ((count < pageCount * 2) && (indexID != 0)) {
 					indexID = indexID - pageCount * 2 + count;
 					indexID = indexID < 0 ? 0 : indexID;
-					fundCodeConnect();
+					if (companyCode == null) {
+						fundCodeConnect();
+					} else {
+						fundCompanyCodeConnect(companyCode);
+					}
 					return ;
 				}
 			}
@@ -1101,7 +1105,11 @@ public class KFundQueryView extends KStkListView {
 
 						fundCodeMy();
 					} else if (modeID == 8) {
-						fundCodeConnect();
+						if (companyCode == null) {
+							fundCodeConnect();
+						} else {
+							fundCompanyCodeConnect(companyCode);
+						}
 					}
 				}
 			}
@@ -1123,7 +1131,11 @@ public class KFundQueryView extends KStkListView {
 
 						fundCodeMy();
 					} else if (modeID == 8) {
-						fundCodeConnect();
+						if (companyCode == null) {
+							fundCodeConnect();
+						} else {
+							fundCompanyCodeConnect(companyCode);
+						}
 					}
 				}
 			}
@@ -1143,7 +1155,7 @@ public class KFundQueryView extends KStkListView {
 						index = i;
 					}
 				}
-				if (selectCount != 0 && eventID != 300 && eventID != 300) {
+				if (selectCount != 0) {
 					EVENT_REVOKE_ALL = eventID;
 					String info = "共有" + selectCount + "笔委托需要撤单，请确认！";
 					if (selectCount == 1) {
@@ -1280,6 +1292,10 @@ public class KFundQueryView extends KStkListView {
 					String fundCompanyName = "";
 					String fund_charge_way_index = "";
 					int index = -1;
+					if (fundDTAll == null) {
+						mm.showMessage( "未查找到相关信息！");
+						return;
+					}
 					full: for (int i = 0; i < fundDTAll.length; i++) {
 						for (int j = 0; j < fundDTAll[i].length; j++) {
 							if (fundDTAll[i][j]
