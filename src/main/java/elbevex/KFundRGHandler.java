@@ -151,6 +151,7 @@ public class KFundRGHandler extends KingHandler {
 							submitPrice = submitPrice + "000";
 						}
 					}
+					opCode = "0";
 					buildReqBody();
 					showConfirmDiolog();
 				}
