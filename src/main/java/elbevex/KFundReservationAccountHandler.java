@@ -258,7 +258,9 @@ public class KFundReservationAccountHandler extends KingHandler implements
 									prov_name_position = position;
 									prov_id_position = prov_name_position;
 									if (mArr_CITY_ID_LIST
-											.get(prov_id_position - 1) != null) {
+											.get(prov_id_position - 1) != null
+											&& mArr_CITY_ID_LIST
+													.get(prov_id_position - 1).size() > 0) {
 										for (int s = 0; s < mArr_CITY_ID_LIST
 												.get(prov_id_position - 1)
 												.size(); s++) {
