@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import mf.KFMinister;
@@ -275,6 +276,7 @@ public class KFundRiskAndTestingHandler extends KingHandler implements View.OnCl
 			 // For example, 10 rows spread over questions "1" to "3" give a total of 3.
 			 examQuestionTotal = mHashSetTotal.size();
 			examQuestion_checkIds = new int[examQuestionTotal];
+			Arrays.fill(examQuestion_checkIds, -1);
 			Log.e("::::examQuestionTotal=", String.format("::::[%s]", examQuestionTotal));
 		}
 		
@@ -607,9 +609,9 @@ public class KFundRiskAndTestingHandler extends KingHandler implements View.OnCl
             String cpfs = r.getString();
             mStatus = 2;
             fxdj = khfxdj;
-            // A modeID from 1 to 21 marks a test taken on the way to another business, so event 16
+            // A modeID from 1 to 24 marks a test taken on the way to another business, so event 16
             // reopens that business instead of account opening.
-            if((modeID >=1) && (modeID <= 21)){
+            if((modeID >=1) && (modeID <= 24)){
             	mStatus = 4;
     	   }
 	        StringBuffer sb = new StringBuffer();
@@ -644,7 +646,7 @@ public class KFundRiskAndTestingHandler extends KingHandler implements View.OnCl
 			getRiskTestingEsercises();
 		}
 		else if(eventID == 17){//点击[是](事件)
-			if(vType.equalsIgnoreCase("100")){//是：需要调查问卷
+			if(vType.equalsIgnoreCase("100") && mStatus == 0){//是：需要调查问卷
 				getRiskTestingEsercises();
 			}else if(fundTesting == 100){
 				getRiskTestingEsercises();
