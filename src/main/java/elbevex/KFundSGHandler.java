@@ -159,6 +159,7 @@ public class KFundSGHandler extends KingHandler {
 				}
 			}
 
+			opCode = "0";
 			buildReqBody();
 			showConfirmDiolog();
 		} else if (eventID == 19) {
