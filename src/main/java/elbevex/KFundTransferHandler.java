@@ -117,6 +117,7 @@ public class KFundTransferHandler extends KingHandler {
             } else if (code.length() != 6) {
                 this.mm.showMessage("请输入正确的基金代码！");
             } else {
+                this.Opercode = "0";
                 buildReqBody();
                 showConfirmDiolog();
             }
