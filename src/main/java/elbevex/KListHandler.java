@@ -497,6 +497,15 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 						mm.close();
 					}
 					return;
+				case 34:
+					handleSmList(info);
+					if(hasReqEvent){
+						mm.close();
+					}
+					return;
+				case 41:
+					handleBindAccount(info);
+					return;
 				case 43:
 					handleYECX(info);
 					if(hasReqEvent){
@@ -790,12 +799,18 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 			}
 			
 		} else if (eventID == 19) {
-			// Event 19 is the confirm button. Mode 41 goes to top-up; every other mode opens the
+			// Event 19 is the confirm button. Mode 41 goes to top-up; mode 5 acts on the access
+			// permission as event 25 does, unless it is 1; every other mode opens the
 			// risk questionnaire for the action saved in newModeID and then closes this screen.
 			switch (this.modeID) {
 				case 41:
 					goChongzhi();
 					break;
+				case 5:
+					if (Sys.checkAccessPermission() != 1) {
+						onHandleEvent(25, data);
+						break;
+					}
 				default:
 					{
 						/* 进入风险调查问卷 */
@@ -2150,9 +2165,9 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 				}
 			}
 			
-			// Mode 121 stores the result in the margin bank list. Every other mode stores it in
-			// the normal bank list.
-			if (this.modeID == 121) {
+			// Mode 121, and mode 5 after a margin item was picked, store the result in the margin
+			// bank list. Every other mode stores it in the normal bank list.
+			if (this.modeID == 121 || (this.modeID == 5 && Sys.isRzrq)) {
 				Sys.rzrqBankInfo = bankInfo;
 			} else {
 				Sys.bankInfo = bankInfo;
@@ -2160,7 +2175,7 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 			
 			String title_transfer = this.getString("title_transfer");
 			int mode = 8;
-			if (RzrqModeId.isRzrqMode(this.modeID)) {
+			if (RzrqModeId.isRzrqMode(this.modeID) || (this.modeID == 5 && Sys.isRzrq)) {
 				mode = 121;
 			}
 			KTool.showList(title_transfer, null, null, null, null, mode, mm);
