@@ -108,6 +108,9 @@ public class KLoginProgress extends KingHandler implements Runnable{
 		// 每秒检查一次网络，恢复或计数到零时重新请求
 		myHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (!getRunflag()) {
+					return;
+				}
 				retryDelay--;
 				boolean nStatus =  NetWorkStatusTool.getNetWorkStatusToolInstance().judgeNetWorkStatus();
 				Log.d("Login.First", String.format("handleMessage(),retryDelay:[%s],\u53ef\u4ee5\u8054\u7f51:[%s]", retryDelay,nStatus));
