@@ -643,9 +643,9 @@ public class KMyFundQueryView extends KStkListView {
 				return;
 			}
 		} else {
-			// In paged mode this check runs before any row is read, so the first page, where
-			// indexID is 0, always shows the no-data message.
-			if (indexID <= 0) {
+			// In paged mode an empty reply on the first page ends the query; an empty reply on a
+			// later page falls through to the page backtrack below.
+			if (indexID == 0 && count < 1) {
 				mm.showMessage("无满足条件数据...");
 				return;
 			} else {
@@ -1016,9 +1016,9 @@ public class KMyFundQueryView extends KStkListView {
 					selectCount++;
 				}
 			}
-			// The check for event 300 is written twice; any 300 event therefore shows the
-			// no-selection message, and 362 is the event that revokes only the checked rows.
-			if (selectCount == 0 || eventID == 300 || eventID == 300) {
+			// An empty selection shows the no-selection message; 300 and 362 revoke only the
+			// checked rows.
+			if (selectCount == 0) {
 				mm.showMessage("您还没选择要撤单的基金！");
 				return;
 			}
@@ -1138,9 +1138,11 @@ public class KMyFundQueryView extends KStkListView {
 				int index = -1;
 				
 				// Finds the row by matching any of the 16 saved fields against the selected code,
-				// so a row whose other field equals that code also matches; fundDTAll is null
-				// until a plan list has been received, so this needs a prior successful 0x01F6
-				// reply.
+				// so a row whose other field equals that code also matches.
+				if (fundDTAll == null) {
+					mm.showMessage( "未查找到相关信息！");
+					return;
+				}
 				outerloop: for(int i = 0; i < fundDTAll.length; i++) {
 					for(int j = 0; j < fundDTAll[i].length; j++) {
 						if(fundDTAll[i][j].equalsIgnoreCase(getKey(6, selectIndex))){
