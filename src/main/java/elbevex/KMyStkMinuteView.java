@@ -288,8 +288,9 @@ public class KMyStkMinuteView extends KStkMinuteView
 			int[][] stockData = mData;
 			KFloat s = new KFloat(stockData[3][0]);
 			KFloat e = new KFloat(fsData[3][0]);
-			// When the two blocks use different units, the stored volume column is converted to
-			// the larger unit so both are comparable.
+			// When the two blocks use different units, both volume columns are converted to the
+			// larger unit so they are comparable; the stored column also holds the overlap copied
+			// from the new block.
 			if (s.nUnit < e.nUnit)
 			{
 				uniteData(stockData[3], e);
@@ -297,6 +298,7 @@ public class KMyStkMinuteView extends KStkMinuteView
 			else if (s.nUnit > e.nUnit)
 			{
 				uniteData(stockData[3], s);
+				uniteData(fsData[3], s);
 			}
 			mExFix = fix;
 			mDataEx = fsData;
