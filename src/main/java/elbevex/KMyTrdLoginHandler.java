@@ -578,6 +578,7 @@ public class KMyTrdLoginHandler extends KingHandler implements View.OnClickListe
                     Request.packDES((short) 2, (short) 7909);
                     Request.startNetWork();
                     mm.showProgressDialog("正在获取银行信息...请稍候!");
+                    return;
                 }else {
                     String title_transfer = this.getString("title_transfer");
                     KTool.showList(title_transfer, null, null, null, null, 8, mm);
@@ -727,6 +728,7 @@ public class KMyTrdLoginHandler extends KingHandler implements View.OnClickListe
 
             String title_transfer = this.getString("title_transfer");
             KTool.showList(title_transfer, null, null, null, null, 8, mm);
+            mm.close();
         } else {
             mm.showMessage("获取银行信息失败！");
         }
