@@ -131,11 +131,13 @@ public class KRzrqHandler extends KingHandler implements View.OnClickListener,Ad
 				String sFzzje = text_xhke.getText().toString();
 				String sKyje =  text_kyje.getText().toString();
 				
-				// Both texts are split at the decimal point, so they are expected in
-				// "integer.fraction" form.
+				// Both texts are split at the decimal point; a text without one is read as a
+				// whole number, and an empty text leaves the amount box as it is.
+				if (StringUtils.isEmpty(sFzzje) || StringUtils.isEmpty(sKyje)) return;
 				int iIndex = sFzzje.indexOf(".");
+				if (iIndex < 0) iIndex = sFzzje.length();
 				String sIntpart = sFzzje.substring(0, iIndex);
-				String sfloatpart = sFzzje.substring(iIndex+1);
+				String sfloatpart = iIndex + 1 < sFzzje.length() ? sFzzje.substring(iIndex+1) : "0";
 				
 				intPart.init(Integer.parseInt(sIntpart), 0, 0);
 				// The digit count sets the scale, so "50" becomes 0.50 and "05" becomes 0.05,
@@ -144,8 +146,9 @@ public class KRzrqHandler extends KingHandler implements View.OnClickListener,Ad
 				fzzje = KFloat.add(floatPart, intPart);
 				
 				iIndex = sKyje.indexOf(".");
+				if (iIndex < 0) iIndex = sKyje.length();
 				sIntpart = sKyje.substring(0, iIndex);
-				sfloatpart = sKyje.substring(iIndex+1);
+				sfloatpart = iIndex + 1 < sKyje.length() ? sKyje.substring(iIndex+1) : "0";
 				
 				intPart.init(Integer.parseInt(sIntpart), 0, 0);
 				floatPart.init(Integer.parseInt(sfloatpart), sfloatpart.length(), 0);
