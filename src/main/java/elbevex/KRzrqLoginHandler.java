@@ -167,6 +167,8 @@ public class KRzrqLoginHandler extends KingHandler implements View.OnClickListen
 				for (j = 0; j < wcount; j++) {
 					// 每次循环处理一个帐户信息
 					int len = 0;
+					String sZJZH = "";
+					String sKHZH ="";
 					for (i = 0; i < 13; i++) {
 						if (i == 1 || i == 3 || i == 7 || i == 10) // 由于可能出现/0而要做单独处理的项目
 						{
@@ -209,8 +211,6 @@ public class KRzrqLoginHandler extends KingHandler implements View.OnClickListen
 								sFZDM[j] = KUtils.bytes2StringZ(data, pos, len);
 
 							} else {
-								String sZJZH = "";
-								String sKHZH ="";
 								if (i == 11) {
 									String sGDZHLX = KUtils.bytes2StringZ(data, pos, len);// 股东账号类型
 									if ("1".equals(sGDZHLX)) {
@@ -239,10 +239,10 @@ public class KRzrqLoginHandler extends KingHandler implements View.OnClickListen
 
 									}
 								} else if (i == 4) {
-									KUtils.bytes2StringZ(data, pos, len);
+									sZJZH = KUtils.bytes2StringZ(data, pos, len);
 								} else if (i == 6) {
 
-									KUtils.bytes2StringZ(data, pos, len);
+									sKHZH = KUtils.bytes2StringZ(data, pos, len);
 
 								}
 
