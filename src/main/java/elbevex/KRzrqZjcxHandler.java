@@ -140,14 +140,14 @@ public class KRzrqZjcxHandler extends KingHandler {
 			}
 			mm.showDialog(message);
 		} else if (eventID == 417) {
-			// These events pass currency names, while the spinner and onHandleData pass position
-			// strings. A name only matches if the server returned that text in column 0.
-			rzrjZJCXSetValue("港币");
+			// These events pass the same position strings as the spinner and onHandleData,
+			// matching the order of hbtyName.
+			rzrjZJCXSetValue("1");
 
 		} else if (eventID == 418) {
-			rzrjZJCXSetValue("美元");
+			rzrjZJCXSetValue("2");
 		} else if (eventID == 416) {
-			rzrjZJCXSetValue("人民币");
+			rzrjZJCXSetValue("0");
 		}
 	}
 
