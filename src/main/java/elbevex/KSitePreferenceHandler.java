@@ -56,7 +56,7 @@ public class KSitePreferenceHandler extends KingHandler implements
 	}
 
 	public static IKingHandler getKingPeople(KFMinister.KToken task) {
-		return new KSettingHandler(task);
+		return new KSitePreferenceHandler(task);
 	}
 
 	@Override
