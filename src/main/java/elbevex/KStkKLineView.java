@@ -1784,12 +1784,12 @@ public class KStkKLineView extends KingView {
         // startKFloat still holds the last volume added here. VR is recalculated only when that
         // volume is above the threshold; otherwise the previous VR is returned.
         if (KFloat.compare(startKFloat, endKFloat) > 0) {
-            VR.init(UVS.nValue, UVS.nDigit, UVS.nDigit);
-            startKFloat.init(PVS.nValue, PVS.nDigit, PVS.nDigit);
+            VR.init(UVS.nValue, UVS.nDigit, UVS.nUnit);
+            startKFloat.init(PVS.nValue, PVS.nDigit, PVS.nUnit);
             startKFloat.div(2);
             VR.add(startKFloat);
             VR.mul(100);
-            temKFloat.init(DVS.nValue, DVS.nDigit, DVS.nDigit);
+            temKFloat.init(DVS.nValue, DVS.nDigit, DVS.nUnit);
             temKFloat.add(startKFloat);
             VR.div(temKFloat);
         }
