@@ -976,10 +976,10 @@ public abstract class KStkListView extends KingView {
 				rowSelected = new boolean[itemIndex];
 			}
 			int cols = gridData.length;
-			// When an earlier page is shown, the elements with indices 0 to cols - 1 are swapped
+			// When an earlier page is shown, the elements with indices 0 to itemIndex - 1 are swapped
 			// end for end in every column array. This happens before widths are measured.
 			if (isMustReverseOrder()) {
-				reverseArray(gridData, 0, cols - 1); // 逆序排列
+				reverseArray(gridData, 0, itemIndex - 1); // 逆序排列
 			}
 
 			Rect bounds = new Rect();
