@@ -161,6 +161,8 @@ public class KStkMinuteView extends KingView implements Runnable{
 
 	private Canvas canvas;
 
+	private Thread redrawThread;
+
 	public static  KStkMinuteView getKingPeople(KFMinister.KToken token) {
 		return new KStkMinuteView(token);
 	}
@@ -233,9 +235,28 @@ public class KStkMinuteView extends KingView implements Runnable{
 		
 		mBitmap_infoLandMine=((BitmapDrawable) getResources().getDrawable(mm.getResIdentifier("info_land_mine", "drawable"))).getBitmap();
 		
-		// This thread only calls postInvalidate every 100 ms until it is interrupted; nothing in
-		// this class interrupts it.
-		new Thread(this).start();
+		// This thread only calls postInvalidate every 100 ms until it is interrupted; it is
+		// interrupted when the view is detached from its window.
+		redrawThread = new Thread(this);
+		redrawThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (redrawThread == null) {
+			redrawThread = new Thread(this);
+			redrawThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (redrawThread != null) {
+			redrawThread.interrupt();
+			redrawThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -1163,12 +1184,14 @@ public class KStkMinuteView extends KingView implements Runnable{
 			int[][] stockData = mData;
 			KFloat s = new KFloat(stockData[3][0]);
 			KFloat e = new KFloat(fsData[3][0]);
-			// Volume values carry a unit. The stored volumes are rescaled to the larger unit of
-			// the two first values so the bars share one scale.
+			// Volume values carry a unit. Both blocks are brought to the larger unit of the two
+			// first values so the bars share one scale; the stored block also holds the overlap
+			// copied from the new one.
 			if (s.nUnit < e.nUnit) {
 				uniteData(stockData[3], e);
 			} else if (s.nUnit > e.nUnit) {
 				uniteData(stockData[3], s);
+				uniteData(fsData[3], s);
 			}
 			mExFix = fix;
 			mDataEx = fsData;
