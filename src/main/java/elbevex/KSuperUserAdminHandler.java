@@ -252,7 +252,7 @@ public class KSuperUserAdminHandler extends KingHandler{
 		} 
 		else {
 			
-			String regex="[1-9]*\\.[0-9]*\\.[0-9]*\\.[0-9]*\\:[0-9]*";
+			String regex="[0-9]*\\.[0-9]*\\.[0-9]*\\.[0-9]*\\:[0-9]*";
 			Pattern mPattern = Pattern.compile(regex);
 
 			
