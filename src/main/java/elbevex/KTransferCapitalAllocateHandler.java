@@ -400,6 +400,18 @@ public class KTransferCapitalAllocateHandler extends KingHandler
 		}
 	}
 
+	private static float parseOutMoney(String text)
+	{
+		try
+		{
+			return Float.parseFloat(text);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
 	@SuppressWarnings({"UnusedParameters", "EmptyMethod"})
 	public void getPwdConfig(Response r, String sZZBZ) {}
 
@@ -443,7 +455,7 @@ public class KTransferCapitalAllocateHandler extends KingHandler
 					this.edit_capital_out_money.setFocusable(true);
 					mm.showDialog("请您先输入转出金额！");
 				}
-				else if (new Float(capital_out_money) <= 0)
+				else if (parseOutMoney(capital_out_money) <= 0)
 				{
 					this.edit_capital_out_money.setFocusable(true);
 					mm.showDialog("转出金额不能为零！");
