@@ -229,7 +229,7 @@ public class KTransferCapitalGJHandler extends KingHandler {
 			String GJ_account = edit_GJ_account.getText().toString().trim();
 			String do_transfer_money = edit_do_transfer_money.getText().toString().trim();
 			onSubmit(GJ_account, moneyTypePosition, do_transfer_money);
-		} else if (id == 16) {
+		} else if (id == 16 && mDialogStatus != -1 && mDialogStatus != -100) {
 			moreAccountCapitalSelectRequest();
 		} else if (id == 399) {//点击转账状态查询
 			Request.close();
