@@ -748,15 +748,17 @@ public class KTransferHandler extends KingHandler{
 
 	
 	/**
-	 * Sends the fields one by one, in wire order. The trade password is always the non-rzrq one,
-	 * even in rzrq mode.
+	 * Sends the fields one by one, in wire order. In rzrq mode the credit account and its password
+	 * are sent.
 	 */
 	private void findBankBalance(KFMinister mm, String bankPSW, String transferPSW,
 			int bankIndex) {
 		String account = Sys.tradeAccount;
+		String accountPwd = Sys.tradePassword;
 		
 		if (Sys.isRzrq) {
 			account = Sys.xyzjAccount;
+			accountPwd = Sys.xyzjPassword;
 		}
 		
 		Request.requestRegister(mm, 8);
@@ -767,7 +769,7 @@ public class KTransferHandler extends KingHandler{
 		Request.addString(bankPSW, false);
 		Request.addString(Sys.deptID, false);
 		Request.addString(Sys.tradeMark, false);
-		Request.addString(Sys.tradePassword, false);
+		Request.addString(accountPwd, false);
 		Request.addString(edit_transfer_account.getText().toString().trim(), false);
     	
 		Request.setCmd(2);
