@@ -73,7 +73,7 @@ public class KTransferQueryView extends KStkListView {
 			transQueryTitle = getStringArray("BankTransferStr");
 			transQueryTitleIndexs = getIntArray("BankTransferInt");
 			body = new String[] { "Z", trade_account, "", "0", Sys.deptID,
-					trade_customerID, Sys.tradePassword };
+					trade_customerID, trade_password };
 			reqYZZZCX();
 
 		}
