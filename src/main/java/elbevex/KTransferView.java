@@ -166,6 +166,9 @@ public class KTransferView extends KingHandler {
 	public void onHandleEvent(int eventID, Bundle data) {
 		if (eventID == 303) {
 			int bankIndex = banks.getSelectedItemPosition();
+			if (bankIndex == Spinner.INVALID_POSITION) {
+				return;
+			}
 			StringBuffer sb = new StringBuffer();
 			sb.append("请确认您的操作:").append("\n转账方式：").append(transferType[modeID]).append("\n转账银行：").append(bankName[bankIndex])
 					.append("\n转账金额：").append(transfersum.getText().toString());
