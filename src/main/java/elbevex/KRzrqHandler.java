@@ -403,9 +403,10 @@ public class KRzrqHandler extends KingHandler implements View.OnClickListener,Ad
 		// With no exchange codes loaded, no query is sent.
 		if (Sys.stockExchangeCodes != null) {
 			String marketID = KTool.getExchangerCode(code);
-			// Picks the shareholder account on the same exchange as the code; if none matches, the
-			// current selection is kept.
-			for (int i = 0; marketID != null && i < Sys.stockExchangeCodes.length; i++) {
+			// Picks the shareholder account on the same exchange as the code; if the current
+			// selection is on that exchange, or none matches, the current selection is kept.
+			for (int i = 0; marketID != null && i < Sys.stockExchangeCodes.length
+					&& !marketID.equals(Sys.stockExchangeCodes[spinner_shareholder.getSelectedItemPosition()]); i++) {
 				if (!marketID.equals(Sys.stockExchangeCodes[i])) continue;
 				spinner_shareholder.setSelection(i);
 				break;

@@ -141,7 +141,8 @@ public class KTrdEntrustHandler extends KingHandler implements View.OnClickListe
 		if (stkCode.length() != 6 || !KUtils.isNum(stkCode))
 			return;
 		String market = KTool.getExchangerCode(stkCode);
-		for (int i = 0; i < Sys.stockExchangeCodes.length; i++) {
+		for (int i = 0; i < Sys.stockExchangeCodes.length
+				&& !Sys.stockExchangeCodes[spinner_shareholder.getSelectedItemPosition()].equals(market); i++) {
 			if (Sys.stockExchangeCodes[i].equals(market)) {
 				spinner_shareholder.setSelection(i);
 				break;
