@@ -1857,8 +1857,11 @@ public class KTrdQueryView extends KStkListView {
                             gfjysdm[i] = sTmp;
                         if (idx != -1)
                             wtQuery[idx][i] = KUtils.bytes2StringZ(data, pos, len);
-                        // The floating P/L here is wire column 14 and must contain a ".".
+                        // The floating P/L here is wire column 14. A value without "." is read as
+                        // having ".0" after it.
                         if (colIndex == 14) {// 浮动盈亏：负数绿色，正数红色
+                            if (sTmp.indexOf(".") < 0)
+                                sTmp = sTmp + ".0";
                             int iIndex = sTmp.indexOf(".");
                             String sIntpart = sTmp.substring(0, iIndex);
                             String sfloatpart = sTmp.substring(iIndex + 1);
@@ -1927,6 +1930,8 @@ public class KTrdQueryView extends KStkListView {
                         if (idx != -1)
                             wtQuery[idx][i] = sTmp;
                         if (colIndex == 16) {// 浮动盈亏：负数绿色，正数红色
+                            if (sTmp.indexOf(".") < 0)
+                                sTmp = sTmp + ".0";
                             int iIndex = sTmp.indexOf(".");
                             String sIntpart = sTmp.substring(0, iIndex);
                             String sfloatpart = sTmp.substring(iIndex + 1);
