@@ -300,7 +300,11 @@ public class KStkMyCodesView extends KStkListView {
             addToMyStockCodes(bundle.getString("code"), false, this.mm);
         } else if (eventid == 103) {
             this.stockCodes.delCode(getKey(this.selectIndex));
-            requestZX(0, this.srtID, this.directID, 0);
+            if (StringUtils.isEmpty(this.stockCodes.getMyCodes())) {
+                clearScreen();
+            } else {
+                requestZX(0, this.srtID, this.directID, 0);
+            }
         } else if (eventid == 104) {
             this.mm.showYesNoDialog("删除提示！", "您确定删除全部自选股票吗？", "确定", "取消", 176, 18);
         } else if (eventid == 105) {

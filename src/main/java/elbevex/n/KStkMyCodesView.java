@@ -218,7 +218,10 @@ public class KStkMyCodesView extends STKListViewKingHandlerAdapter {
 			addToMyStockCodes(data.getString("code"), false, mm);
 		}else if(cmd == 103){
 			stockCodes.delCode(getStkCode());
-			requestZX(0, srtID, directID, 0);
+			if(StringUtils.isEmpty(stockCodes.getMyCodes()))
+				clearScreen();
+			else
+				requestZX(0, srtID, directID, 0);
 		}else if(cmd == 104){
 			mm.showYesNoDialog("删除提示！", "您确定删除全部自选股票吗？", "确定", "取消",
 					176, 18); // 确定 取消
