@@ -392,12 +392,14 @@ public class KStkRankingView extends STKListViewKingHandlerAdapter {
 		} else if(eventID == 7){
 			mm.stopAutoRefresh();
 			if(modeID == 0){
+				indexID += 50;
 				reqData();
 			}
 		}else if(eventID == 6){
 			mm.stopAutoRefresh();
 			// Event 6 only requests again when not on the first page.
 			if(modeID == 0 && indexID > 0){
+				indexID -= 50;
 				reqData();
 			}
 		}
