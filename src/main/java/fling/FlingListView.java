@@ -272,17 +272,20 @@ public class FlingListView  extends FlingViewTemplate{
 			
 		if(referViewModelIndex >= index_end) referViewModelIndex = index_end - 1;
 		int index_down = referViewModelIndex + 1;
+		boolean found = false;
 		// Each row found going up is inserted at index_start, so the rows stay in ascending order
 		// behind the title. Rows found going down are appended.
 		for(int index_up = referViewModelIndex ; index_up >= index_start ; index_up--){
 			viewModelRow_tmp = rows.get(index_up);
 			boolean isbreak = !addViewModelToDraw(viewModelRow_tmp, width_view, height_view,index_start);
-			if(isbreak)break;
+			if(isbreak && found)break;
+			if(!isbreak) found = true;
 		}
 		for(; index_down < index_end ; index_down++){
 			viewModelRow_tmp = rows.get(index_down);
 			boolean isBreak = !addViewModelToDraw(viewModelRow_tmp, width_view, height_view,-1);
-			if(isBreak) break;
+			if(isBreak && found) break;
+			if(!isBreak) found = true;
 		}
 			
 		
@@ -591,6 +594,8 @@ public class FlingListView  extends FlingViewTemplate{
 		else if(!isUp && selectRowIndex < datas.getChilds().size() -1)
 			selectRowIndex ++;
 		setSelectRow(selectRowIndex);
+		if(selectedViewModelRow == null)
+			return 0;
 		Style style = selectedViewModelRow.getStyle();
 		int x = style.getPoint().getX();
 		int y = style.getPoint().getY();
