@@ -146,8 +146,8 @@ public class IactHandler extends KingHandler implements IactViewListener {
 						if (!StringUtils.isEmpty(agent.getWsExpand())) {
 							ArrayList<String> arrs = null;
 
-							// Only a value that contains ';' is split. A single tag leaves arrs
-							// null for Req.sysConfigTag.
+							// Only a value that contains ';' is split. A single tag is passed
+							// to Req.sysConfigTag as a one-item list.
 							if (agent.getWsExpand().indexOf(";") != -1) {
 								String[] wsExpand = agent.getWsExpand().split(
 										";");
@@ -155,6 +155,9 @@ public class IactHandler extends KingHandler implements IactViewListener {
 								for (int i = 0; i < wsExpand.length; i++) {
 									arrs.add(wsExpand[i]);
 								}
+							} else {
+								arrs = new ArrayList<String>();
+								arrs.add(agent.getWsExpand());
 							}
 							String ErrorNo = null, ErrorMsg = null;
 							try {
@@ -196,7 +199,7 @@ public class IactHandler extends KingHandler implements IactViewListener {
 								Log.e("::7:::service.getId(), false", String
 										.format(":::[%s]-[%s]", serviceId, true));
 							} else {
-								if (StringUtils.isEmpty(ErrorMsg)) {
+								if (StringUtils.isEmpty(ErrorMsg) || ErrorMsg.equals("-1")) {
 									ErrorMsg = "分配失败，请尝试其它方式进行联系。";
 								}
 								iactMgr.addReadedRecord(serviceId, "-1",
@@ -525,6 +528,9 @@ public class IactHandler extends KingHandler implements IactViewListener {
 						for (int i = 0; i < wsExpand.length; i++) {
 							arrs.add(wsExpand[i]);
 						}
+					} else {
+						arrs = new ArrayList<String>();
+						arrs.add(iactMgr.getAgent(serviceID).getWsExpand());
 					}
 					String ErrorNo = null, ErrorMsg = null;
 					try {
