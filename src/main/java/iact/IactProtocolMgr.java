@@ -87,9 +87,8 @@ public class IactProtocolMgr {
 
 		int count = r.getShort();
 
-		Log.e("::::iact info.getsIactKHID,info.getwIDType,info.getDwIactSessionID,info.getwPingTime,count", String
-				.format(":::[%s][%s][%s][%s][%s]", info.getsIactKHID(), info
-						.getwIDType(), info.getDwIactSessionID(), info
+		Log.e("::::iact info.getwIDType,info.getwPingTime,count", String
+				.format(":::[%s][%s][%s]", info.getwIDType(), info
 						.getwPingTime(), count));
 
 		for (int index = 0; index < count; index++) {

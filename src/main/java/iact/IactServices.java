@@ -141,7 +141,7 @@ public class IactServices {
 	 */
 	public void heartbeat(){
 		heartbeating=true;
-		Log.i("------------heartbeat:", String.format("khid:%s,ssid:%s,", sIactKHID, dwIactSessionId));
+		Log.i("------------heartbeat:", String.format("khid:%s,ssid:%s,", "******", "******"));
 		protocolMgr.send(minister, sIactKHID, dwIactSessionId,(short) 0, "" , "", 0, "");
 	}
 	

@@ -197,7 +197,7 @@ public class IactLoginHandler extends KingHandler {
         // non-empty; the ping time is not checked.
         if (!StringUtils.isEmpty(ili.getsIactKHID()) && !StringUtils.isEmpty(ili.getDwIactSessionID())) {
             Log.w("::::onHandleData", String.format(":::[%s]", "if"));
-            Log.e("::::ili.getsIactKHID, ili.getDwIactSessionID,ili.getwPingTime,ili.getServices().size", String.format(":::[%s][%s][%s][%s]", ili.getsIactKHID(), ili.getDwIactSessionID(), ili.getwPingTime(), ili.getServices().size()));
+            Log.e("::::ili.getwPingTime,ili.getServices().size", String.format(":::[%s][%s]", ili.getwPingTime(), ili.getServices().size()));
             // The session must be set up before the service list is stored and the chat page
             // opens, so that page finds an active login.
             is.loginedInit(ili.getsIactKHID(), ili.getDwIactSessionID(), ili.getwPingTime());
