@@ -254,14 +254,23 @@ public class KeyboardElves  {
 		btn_upPage = (ImageButton) siView.findViewById(widget_upPage);
 		btn_upPage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
-				int index = beginIndexNum-showNumber;
+				int count = 0;
+				for (int j = beginIndexNum - 1; j >= 0 && count < showNumber; j--) {
+					String tsj = inputTypeArray[j];
+					if (inputStockInfoText.equalsIgnoreCase(tsj.substring(0,
+							inputStockInfoText.length()))) {
+						count++;
+					}
+				}
 				showStockArray = null;
-				showStockArray = new String[showNumber];
-				for(int i=0;i<showNumber;i++){
-					showStockArray[i] = inputTypeArray[index];
-					index++;
-					if(index == beginIndexNum){
-						break;
+				showStockArray = new String[count];
+				int index = count;
+				for (int j = beginIndexNum - 1; j >= 0 && index > 0; j--) {
+					String tsj = inputTypeArray[j];
+					if (inputStockInfoText.equalsIgnoreCase(tsj.substring(0,
+							inputStockInfoText.length()))) {
+						index--;
+						showStockArray[index] = tsj;
 					}
 				}
 				btnState = 2;
@@ -285,10 +294,14 @@ public class KeyboardElves  {
 				}
 				showStockArray = null;
 				showStockArray = new String[count];
-				for (int i = 0; i < count; i++) {
-					String str = inputTypeArray[endIndexNum + 1];
-					showStockArray[i] = str;
-					endIndexNum++;
+				int i = 0;
+				for (int j = endIndexNum + 1; j < inputTypeArray.length && i < count; j++) {
+					String str = inputTypeArray[j];
+					if (inputStockInfoText.equalsIgnoreCase(str.substring(0,
+							inputStockInfoText.length()))) {
+						showStockArray[i] = str;
+						i++;
+					}
 				}
 				btnState = 1;
 				commitStockList(mm);				
@@ -554,15 +567,10 @@ public class KeyboardElves  {
 						break;
 					}
 				}
-				int index = beginIndexNum-showNumber; 
-				for(int i=0;i<showNumber;i++){				
+				for (int j = beginIndexNum - 1; j >= 0 && gz < showNumber; j--) {
 					// 前面不足一页时没有上一页
-					if(index >= 0 && inputStockInfoText.equalsIgnoreCase(inputTypeArray[index].substring(0,inputStockInfoText.length()))){
+					if (inputStockInfoText.equalsIgnoreCase(inputTypeArray[j].substring(0, inputStockInfoText.length()))) {
 						gz++;
-						index++;
-						if(index ==beginIndexNum ){
-							break;
-						}
 					}
 				}
 				if (gz >= 1 && gz <= showNumber) {
