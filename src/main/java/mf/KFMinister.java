@@ -688,7 +688,7 @@ public class KFMinister {
 		try{
 			// On the first call mIactImgThread is null; the exception this throws is caught so the
 			// call can go on.
-			if (mIactImgThread.isAlive() && mIactImgBool == false) {
+			if (mIactImgThread.isAlive()) {
 				iact_blinking_loop_record = 0;
 				mIactImgThread.interrupt();
 			}
@@ -784,7 +784,9 @@ public class KFMinister {
 				onHidedDialog();
 				flag = true;
 			} else if (module_id == 2) {
-				mWorker.onHandleEvent(1000, null);
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					mWorker.onHandleEvent(1000, null);
+				}
 				flag = true;
 			} else {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -902,6 +904,10 @@ public class KFMinister {
 	public void kFinalize() {
 		loseFocus();
 		isRunning = false;
+		mIactImgBool = false;
+		if (mIactImgThread != null) {
+			mIactImgThread.interrupt();
+		}
 		if (mConnection != null) {
 			mKing.unbindService(mConnection);
 		}
