@@ -128,7 +128,7 @@ public class APNConnectionO10 implements IConnectionAP {
 			trytimes++;							
 		}
 		
-		return success;		
+		return success && isConnectionOpened();		
 	}
 	
 	/**
