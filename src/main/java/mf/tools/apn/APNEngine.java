@@ -156,9 +156,8 @@ public class APNEngine{
 			}
 			cursor.close();
 		}
-		if(apID==-1){
-			// Falls back to the first listed access point; this dereferences engine, so it fails
-			// while engine is null.
+		if(apID==-1 && engine!=null){
+			// Falls back to the first listed access point; while engine is null the result stays -1.
 			apID=engine.getApInfo().getApId(0);
 		}
     	return apID;
