@@ -48,7 +48,7 @@ public class HttpConnection implements Request.OnNetConnectListener {
 		}
 		
 		uc.setDoInput(true);
-		uc.setDoOutput(true);
+		uc.setDoOutput((mInfo.connType & 0x40) != 0x40);
 		// 设置请求方式为GET或POST
 		if ((mInfo.connType & 0x40) == 0x40)
 			uc.setRequestMethod("GET");
@@ -63,9 +63,9 @@ public class HttpConnection implements Request.OnNetConnectListener {
 		
 		if (mInfo.isProxy) {
 			Log.i("net", String.format("HttpConnection.openConnection()=>host[%s],port[%s],url:[%s]", url.getHost(), url.getPort(),mInfo.url));
-			// Through a proxy the target host and port go in a header as "host:port/"; the port is
-			// -1 when the URL names none.
-			uc.addRequestProperty("X-Online-Host", String.format("%s:%s/", url.getHost(), url.getPort()));
+			// Through a proxy the target host and port go in a header as "host:port/"; the scheme's
+			// default port is used when the URL names none.
+			uc.addRequestProperty("X-Online-Host", String.format("%s:%s/", url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort()));
 		}
 		
 		Log.i("net", "HttpConnection.openConnection()开始连接");
