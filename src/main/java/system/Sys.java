@@ -640,12 +640,12 @@ public final class Sys    {
 			if(isHoliday){
 				isTradeTime = false;
 			}
-			else if ((hour == 9 && minute>=10) || (hour>9 && hour<12)){
+			else if ((hour == 9 && minute>=10) || (hour>9 && hour<11)){
 				isTradeTime = true;
 			}else if ((hour == 11 && minute<=30) || (hour>=13 && hour<15)){
 				isTradeTime = true;
 			}
-			else if(isHKG&&hour>=15&&hour<=16)
+			else if(isHKG&&(hour==11||(hour>=15&&hour<=16)))
 				isTradeTime = true;
 			
 			Log.i("Refresh",String.format("Sys.duringTradeTime()=>系统时间为,[%s]:[%s]", hour,minute));
