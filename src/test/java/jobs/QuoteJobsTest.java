@@ -128,6 +128,12 @@ public class QuoteJobsTest {
 		assertTrue(s, s.indexOf("平安银行") < s.indexOf("浦发银行"));
 		phone.menu("删除自选");
 		assertEquals("600000", myCodes());
+		// the last code deleted, the empty list takes a new one
+		phone.menu("删除自选");
+		phone.menu("添加自选");
+		input("000001");
+		assertEquals("已加入自选股！", ShadowToast.getTextOfLatestToast());
+		assertEquals("000001", myCodes());
 	}
 
 	@Test
@@ -299,6 +305,12 @@ public class QuoteJobsTest {
 		input("60");
 		String s = phone.show();
 		assertTrue(s, s.contains("600000 浦发银行 PFYH") && s.contains("600519 贵州茅台 GZMT"));
+		// the matches lie scattered in the code table: back from the next page is the first again
+		input("00");
+		phone.tap("btn_downPage");
+		phone.tap("btn_upPage");
+		s = phone.show();
+		assertTrue(s, s.contains("[0] 000300 沪深300 HS300") && !s.contains("603288"));
 		input("ZS");
 		phone.tap("ZSYH 招商银行 600036");
 		assertTrue(phone.show().contains("招商银行[600036]-分时"));

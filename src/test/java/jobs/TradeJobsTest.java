@@ -218,6 +218,25 @@ public class TradeJobsTest {
 		assertShows("资金余额：220.00元\\n可用金额：200.00元");
 	}
 
+	/** A phone with no bound account is asked at the transfer item to bind one; 确定 opens the binding login. */
+	@Test
+	public void transferWithoutBoundAccountOffersBinding() throws Exception {
+		phone = new Phone(server.start(0));
+		phone.type("edit_my_phone", "13800000002");
+		phone.tap("btn_login");
+		phone.menu("确定"); // the notice
+		phone.tap("king_btn_trade");
+		phone.type("edit_account", "10001001");
+		phone.type("edit_psw", "111111");
+		phone.type("edit_valicode", captcha());
+		phone.tap("btn_login");
+		phone.tap("银证转账");
+		assertShows("您尚未绑定资金账号，是否现在绑定？");
+		phone.dialog("确定");
+		assertEquals("elbevex.KTrdLoginHandler", phone.page().getClass().getName());
+		assertShows("title \"绑定客户号\"", "#edit_account EditText \"10001001\"");
+	}
+
 	@Test
 	public void tradeBarLogsOut() throws Exception {
 		tradeLogin();
