@@ -131,6 +131,10 @@ public class FundJobsTest {
 		phone.dialog("确定"); // 测评确认 of the fund menu
 		phone.dialog("确定"); // and of the questionnaire
 		assertShows("风险测评-第1题/共3题", "您的投资经验有多少年？");
+		// no option is picked before one is tapped
+		phone.tap("btn_down_risk_testing_esercises");
+		assertShows("请选择您对该试题的答案！", "风险测评-第1题/共3题");
+		phone.dialog("OK");
 		answerRiskTest();
 		assertShows("测评分数：8", "成长型");
 		assertEquals(4, holder("10001002").level);
@@ -177,6 +181,22 @@ public class FundJobsTest {
 		phone.back();
 		phone.tap("当日委托");
 		assertShows("基金委托查询", "880002", "申购", "已报");
+	}
+
+	/** A riskier fund's purchase cancelled at the risk question, then entered again: confirmed as typed, asked again. */
+	@Test
+	public void riskyPurchaseCancelledThenRetried() throws Exception {
+		fundMenu();
+		purchase("880003", "2000");
+		assertShows("高于您的风险承受能力(平衡型)");
+		phone.dialog("取消");
+		phone.type("edit_fundcode", "880003");
+		phone.type("edit_buyBmoney", "2000");
+		phone.tap("btn_submit");
+		assertShows("基金代码：880003", "申购金额：2000.000");
+		phone.dialog("确定");
+		assertShows("高于您的风险承受能力(平衡型)");
+		assertEquals(new BigDecimal("100000.00"), cash());
 	}
 
 	/** Redeeming part of a holding reduces it and pays its value less the fee. */
@@ -238,7 +258,7 @@ public class FundJobsTest {
 		assertEquals(BigDecimal.ZERO, holder("10001001").shares("880002"));
 	}
 
-	/** A regular-investment plan is applied for, its amount changed, then cancelled. */
+	/** A regular-investment plan is applied for, its amount changed, then cancelled; first, nothing to revoke and an unknown fund refused. */
 	@Test
 	public void regularInvestmentPlanCreatedChangedDeleted() throws Exception {
 		// Android fires a spinner's selection listener on the next layout, not inside setSelection;
@@ -247,7 +267,18 @@ public class FundJobsTest {
 		try {
 			fundMenu();
 			phone.tap("基金定投");
+			phone.menu("撤销定投");
+			assertToast("未查找到相关信息！");
 			phone.menu("新建定投");
+			// an unknown fund: no charge ways to show, the stand-in refuses it
+			phone.type("editText_fund_code", "880999");
+			phone.type("editText_fund_effective_failure_count", "3");
+			phone.type("editText_fund_terminally_dt_amount", "500");
+			phone.tap("btn_fund_sq_apply_for");
+			assertShows("委托确认", "基金代码：880999");
+			phone.dialog("确定");
+			assertShows("基金代码不存在");
+			phone.dialog("OK");
 			phone.type("editText_fund_code", "880001");
 			assertShows("长青成长混合", "100.00");
 			phone.type("editText_fund_terminally_dt_amount", "500");
