@@ -10,11 +10,15 @@ import host.Phone;
 import iact.IactServices;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,7 +34,9 @@ import system.Sys;
 public class ChatJobsTest {
 
 	private static final String ACCOUNT = "10001001";
-	private final BrokerServer server = new BrokerServer(new File("stubs/data"));
+	@Rule
+	public final TemporaryFolder tmp = new TemporaryFolder();
+	private BrokerServer server = new BrokerServer(new File("stubs/data"));
 	private Phone phone;
 
 	@After
@@ -163,5 +169,21 @@ public class ChatJobsTest {
 		phone.tap("btn_send2");
 		String screen = phone.show();
 		assertFalse(screen, screen.contains("toast"));
+	}
+
+	/** An agent whose extension is a single error tag is a failed assignment; its send button is disabled. */
+	@Test
+	public void agentWithErrorTagFails() throws Exception {
+		File data = tmp.newFolder();
+		for (File f : new File("stubs/data").listFiles())
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		File agents = new File(data, "chat_agents.txt");
+		String text = new String(Files.readAllBytes(agents.toPath()), StandardCharsets.UTF_8);
+		Files.write(agents.toPath(), text.replace("客服小张|4008888888|", "客服小张|4008888888|ErrorNo=3")
+				.getBytes(StandardCharsets.UTF_8));
+		server = new BrokerServer(data);
+		openChat();
+		phone.tap("客服中心");
+		shows("分配失败，请尝试其它方式进行联系。", "#btn_send1 Button \"发送\" (disabled)");
 	}
 }

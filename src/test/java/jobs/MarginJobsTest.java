@@ -237,6 +237,22 @@ public class MarginJobsTest {
 		assertEquals("100000.00", TradeBook.of(server.getState()).find("10001001").cash.toPlainString());
 	}
 
+	/** The margin transfer records are queried with the credit password, not the ordinary one. */
+	@Test
+	public void marginTransferRecordsUseTheCreditPassword() throws Exception {
+		phone = new Phone(server.start(0));
+		phone.type("edit_my_phone", "13800000001");
+		phone.tap("btn_login");
+		phone.tap("king_btn_trade");
+		login("10001002", "123456"); // a trade password other than the credit one
+		phone.tap("融资融券");
+		login("20001001", "111111");
+		phone.tap("银证转账");
+		phone.tap("转账查询");
+		String screen = phone.show();
+		assertTrue(screen, screen.contains("title \"银证转账流水\"") && !screen.contains("密码错误"));
+	}
+
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		marginLogin("000000");

@@ -92,10 +92,16 @@ public class TransferJobsTest {
 				&& s.contains("52000.00"));
 	}
 
+	/** An allocate amount of just "." counts as zero and is refused; 1000 is moved. */
 	@Test
 	public void allocateMovesMoneyBetweenFundAccounts() throws Exception {
 		open("资金调拨");
 		phone.type("Spinner_capital_in_account", "10001011");
+		phone.type("edit_out_password", "222222");
+		phone.type("edit_capital_out_money", ".");
+		phone.tap("btn_submit");
+		assertTrue(phone.show(), phone.show().contains("转出金额不能为零！"));
+		phone.dialog("OK");
 		phone.type("edit_out_password", "222222");
 		phone.type("edit_capital_out_money", "1000");
 		phone.tap("btn_submit");
