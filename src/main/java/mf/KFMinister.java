@@ -731,8 +731,7 @@ public class KFMinister {
 		return dialog;
 	}
 	public static int getInt(KFMinister mx,String id,String typeName){
-		int kiss = mx.getRes().getInteger(mx.getResIdentifier(id,typeName));
-		return kiss;
+		return mx.getRes().getInteger(mx.getResIdentifier(id,typeName));
 	}
 	public boolean kDispatchKeyEvent(KeyEvent event) {
 		boolean flag = false;

@@ -632,19 +632,19 @@ public class KingHelper {
 									return;
 								}
 								Pattern t = Pattern.compile("(?i)([a-z]|[A-Z])"); 
-								boolean isNumber=false;
+								boolean hasDigitAndLetter=false;
 								for (int i = 0; i < code.length(); i++) {
 									// The pattern is run on the whole code, so this is true at the
 									// first digit whenever any letter appears anywhere.
 									if(Character.isDigit(code.charAt(i)) && t.matcher(code).find()==true){//如果存在数字，存在字母，说明两者都有
-										isNumber=true;
+										hasDigitAndLetter=true;
 										System.out.println("包含数字字母");
 										break;
 									}else{
-										isNumber=false;
+										hasDigitAndLetter=false;
 									}
 								}
-								if (isNumber&&(module_id==19 || module_id==42 || module_id==44|| module_id==46 || module_id==48)) {
+								if (hasDigitAndLetter&&(module_id==19 || module_id==42 || module_id==44|| module_id==46 || module_id==48)) {
 
 									mm.stockSwitch(code);
 									clearDialog(null, mm, dlg_id);
@@ -738,16 +738,16 @@ public class KingHelper {
 										return;
 									}
 									Pattern t = Pattern.compile("(?i)([a-z]|[A-Z])"); 
-									boolean isNumber=false;
+									boolean hasDigitAndLetter=false;
 									for (int i = 0; i < code.length(); i++) {
 										if(Character.isDigit(code.charAt(i)) && t.matcher(code).find()==true){//如果存在数字，存在字母，说明两者都有
-											isNumber=true;
+											hasDigitAndLetter=true;
 											System.out.println("包含数字字母");
 											break;
 										}
 									}
-									Log.e("::::stockInput2:module_id,isNumber",String.format(":::[%s]-[%s]", module_id,isNumber));
-									if (isNumber&&(module_id==19 || module_id==42 || module_id==44|| module_id==46 || module_id==48)) {
+									Log.e("::::stockInput2:module_id,isNumber",String.format(":::[%s]-[%s]", module_id,hasDigitAndLetter));
+									if (hasDigitAndLetter&&(module_id==19 || module_id==42 || module_id==44|| module_id==46 || module_id==48)) {
 
 										mm.stockSwitch(code);
 										clearDialog(null, mm, dlg_id);
@@ -1159,21 +1159,21 @@ public class KingHelper {
 					// This flag is true only when the code contains both a digit and a letter. It
 					// ends the loop at the first digit, provided the pattern finds a letter
 					// anywhere in the code.
-					boolean isNumber=false;
+					boolean hasDigitAndLetter=false;
           			for (int i = 0; i < inputcode.length(); i++) {
           				Pattern t = Pattern.compile("(?i)([a-z]|[A-Z])"); 
           				if(Character.isDigit(inputcode.charAt(i)) && t.matcher(inputcode).find()==true){//如果存在数字，存在字母，说明两者都有
-          					isNumber=true;
+          					hasDigitAndLetter=true;
           					System.out.println("包含数字字母");
           					break;
           				}else{
-          					isNumber=false;
+          					hasDigitAndLetter=false;
           				}
           			}
-					Log.e("::::inputcode no num :module_id,isNumber",String.format(":::[%s]-[%s]", module_id,isNumber));
+					Log.e("::::inputcode no num :module_id,isNumber",String.format(":::[%s]-[%s]", module_id,hasDigitAndLetter));
           			// Mixed letter-and-digit codes switch directly in modules 19, 42, 44, 46 and
           			// 48. Everything else goes through the pinyin search.
-          			if(isNumber){
+          			if(hasDigitAndLetter){
 						if ((module_id == 19 || module_id==42 
 								|| module_id == 44 || module_id==46 || module_id==48)) {
 							mm.stockSwitch(inputcode); // 含数字字母在对应模块执行跳转。
