@@ -554,9 +554,9 @@ public class RegisterAuthenticationARSHandler extends KAuthenticateHandler {
 						// finishes here; any other value goes to the wait-time screen.
 						if (mWaitTime.equalsIgnoreCase("-1")
 								|| mWaitTime.equalsIgnoreCase("0")) {
-							mInfo.imei = (String) InfoLogin.getTelImeiImsi(mm)
+							mInfo.imei = InfoLogin.getTelImeiImsi(mm)
 									.get("imei");
-							mInfo.line1Number = (String) InfoLogin.getTelImeiImsi(
+							mInfo.line1Number = InfoLogin.getTelImeiImsi(
 									mm).get("tel");
 							// The phone number from the device replaces Sys.phoneID unless
 							// GetPhoneTime is "2".

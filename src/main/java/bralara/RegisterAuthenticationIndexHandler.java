@@ -162,10 +162,10 @@ public class RegisterAuthenticationIndexHandler extends KAuthenticateHandler imp
 				ab.create().show();
 			} else {
 				// 保存手机号
-				mInfo.imei = (String) InfoLogin.getTelImeiImsi(mm).get("imei");
-				mInfo.line1Number = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
-				if (!((String) InfoLogin.getTelImeiImsi(mm).get("tel")).equalsIgnoreCase("")) {
-					phone = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
+				mInfo.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
+				mInfo.line1Number = InfoLogin.getTelImeiImsi(mm).get("tel");
+				if (!InfoLogin.getTelImeiImsi(mm).get("tel").equalsIgnoreCase("")) {
+					phone = InfoLogin.getTelImeiImsi(mm).get("tel");
 				}
 				String strGetPhoneTime = Req.sysConfigTag(mInfo.sysConfig_ArrayList, "GetPhoneTime");
 				if (!strGetPhoneTime.equalsIgnoreCase("2")) {
@@ -357,8 +357,8 @@ public class RegisterAuthenticationIndexHandler extends KAuthenticateHandler imp
 						String strGetPhoneTime = Req.sysConfigTag(mInfo.sysConfig_ArrayList, "GetPhoneTime");
 						if (!strGetPhoneTime.equalsIgnoreCase("2")) {
 							// 保存手机号
-							mInfo.imei = (String) InfoLogin.getTelImeiImsi(mm).get("imei");
-							mInfo.line1Number = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
+							mInfo.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
+							mInfo.line1Number = InfoLogin.getTelImeiImsi(mm).get("tel");
 							Sys.phoneID = mInfo.line1Number;
 						}
 						mm.setPreference("mf_system_data", "sys_key_phone_num", Sys.phoneID);

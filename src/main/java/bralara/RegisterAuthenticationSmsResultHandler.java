@@ -255,8 +255,8 @@ public class RegisterAuthenticationSmsResultHandler extends KAuthenticateHandler
 			// 如果成功
 			if (er == 0)
 			{
-				InfoLogin.imei = (String) InfoLogin.getTelImeiImsi(mm).get("imei");						
-				InfoLogin.line1Number =(String) InfoLogin.getTelImeiImsi(mm).get("tel");
+				InfoLogin.imei = InfoLogin.getTelImeiImsi(mm).get("imei");						
+				InfoLogin.line1Number =InfoLogin.getTelImeiImsi(mm).get("tel");
 
 				if(StringUtils.isEmpty(phone)&&!StringUtils.isEmpty(InfoLogin.line1Number))
 				{
@@ -273,7 +273,7 @@ public class RegisterAuthenticationSmsResultHandler extends KAuthenticateHandler
 				mm.setPreference("mf_system_data","sys_key_phone_password", Sys.phonePSW);
 
 				Sys.tradeMark = String.format("%s,%s,%s", Sys.phoneID,
-						(String) InfoLogin.getTelImeiImsi(mm).get("imei"),
+						InfoLogin.getTelImeiImsi(mm).get("imei"),
 						mm.getRes().getString(
 								mm.getResIdentifier("about_txt_version", "string")));
 				Log.d("Login.First", String.format("查询到手机号码:[%s]", phone));
@@ -472,9 +472,9 @@ public class RegisterAuthenticationSmsResultHandler extends KAuthenticateHandler
 					Log.i("^^^^^^^^mWaitTime", String.format("^^value=[%s]", mWaitTime));
 					if (mWaitTime.equalsIgnoreCase("-1")||mWaitTime.equalsIgnoreCase("0"))
 					{
-						InfoLogin.imei = (String) InfoLogin
+						InfoLogin.imei = InfoLogin
 								.getTelImeiImsi(mm).get("imei");
-						InfoLogin.line1Number = (String) InfoLogin
+						InfoLogin.line1Number = InfoLogin
 								.getTelImeiImsi(mm).get("tel");
 						String GetPhone = Req.sysConfigTag(InfoLogin.sysConfig_ArrayList, "GetPhoneTime");
 						if(!GetPhone.equalsIgnoreCase("2"))

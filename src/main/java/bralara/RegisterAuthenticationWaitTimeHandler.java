@@ -142,8 +142,8 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 		if (mWaitTime.equalsIgnoreCase("-1") || mWaitTime.equalsIgnoreCase("0") || getPhoneTime.equalsIgnoreCase("2") ) {
 			// 获取手机号码
 			if( !getPhoneTime.equalsIgnoreCase("2")){
-				String phone = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
-				InfoLogin.imei = (String)InfoLogin.getTelImeiImsi(mm).get("imei");
+				String phone = InfoLogin.getTelImeiImsi(mm).get("tel");
+				InfoLogin.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
 				InfoLogin.line1Number = phone;
 				Sys.phoneID = phone;
 			}
@@ -285,12 +285,12 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 				mm.close();
 			}else{
 				// 获取手机号码
-				String phone = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
+				String phone = InfoLogin.getTelImeiImsi(mm).get("tel");
 				// An empty device number leaves the stored preferences unchanged, but tradeMark is
 				// still rebuilt and login still proceeds.
 				if (!StringUtils.isEmpty(phone)) {
-					if (!StringUtils.isEmpty((String) InfoLogin.getTelImeiImsi(mm).get("imei"))) {
-						InfoLogin.imei = (String)InfoLogin.getTelImeiImsi(mm).get("imei");
+					if (!StringUtils.isEmpty(InfoLogin.getTelImeiImsi(mm).get("imei"))) {
+						InfoLogin.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
 					}	
 					InfoLogin.line1Number = phone;
 					if(!Req.sysConfigTag(InfoLogin.sysConfig_ArrayList,"GetPhoneTime").equalsIgnoreCase("2"))
@@ -305,7 +305,7 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 				
 				// tradeMark has the form "phoneID,imei,version". Null fields are formatted as the
 				// text "null".
-				Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,(String) InfoLogin.getTelImeiImsi(mm).get("imei"),
+				Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,InfoLogin.getTelImeiImsi(mm).get("imei"),
 						mm.getRes().getString(mm.getResIdentifier("about_txt_version","string")));	
 				
 
@@ -368,11 +368,11 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 			if(status == 1) {		
 				
 				// 获取手机号码
-				String phone2 = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
+				String phone2 = InfoLogin.getTelImeiImsi(mm).get("tel");
 				if (!StringUtils.isEmpty(phone2)) {
 					
-					if (!StringUtils.isEmpty((String) InfoLogin.getTelImeiImsi(mm).get("imei"))) {
-						InfoLogin.imei = (String)InfoLogin.getTelImeiImsi(mm).get("imei");
+					if (!StringUtils.isEmpty(InfoLogin.getTelImeiImsi(mm).get("imei"))) {
+						InfoLogin.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
 					}	
 					// Uses the identifier from the server, not the device number; phone2 only
 					// decides whether these fields are updated.
@@ -389,7 +389,7 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 					mm.setPreference("mf_system_data", "PREF_SYS_KEY_LOGINED_PHONE", phone);
 					mm.setPreference("mf_system_data", "sys_key_phone_password", Sys.phonePSW);
 					
-					Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,(String) InfoLogin.getTelImeiImsi(mm).get("imei"),
+					Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,InfoLogin.getTelImeiImsi(mm).get("imei"),
 					mm.getRes().getString(mm.getResIdentifier("about_txt_version","string")));	
 	
 					loginSuccess();	
@@ -427,9 +427,9 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 					builder.create().show();
 				}else{
 					// 获取手机号码
-					String phone2 = (String) InfoLogin.getTelImeiImsi(mm).get("tel");
+					String phone2 = InfoLogin.getTelImeiImsi(mm).get("tel");
 					if (!StringUtils.isEmpty(phone2)) {
-						InfoLogin.imei = (String)InfoLogin.getTelImeiImsi(mm).get("imei");
+						InfoLogin.imei = InfoLogin.getTelImeiImsi(mm).get("imei");
 						InfoLogin.line1Number = phone2;
 						if(!Req.sysConfigTag(InfoLogin.sysConfig_ArrayList,"GetPhoneTime").equalsIgnoreCase("2"))
 						{
@@ -440,7 +440,7 @@ public class RegisterAuthenticationWaitTimeHandler extends KingView
 						mm.setPreference("mf_system_data", "sys_key_phone_password", Sys.phonePSW);
 					}
 					
-					Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,(String) InfoLogin.getTelImeiImsi(mm).get("imei"),
+					Sys.tradeMark = String.format("%s,%s,%s",Sys.phoneID,InfoLogin.getTelImeiImsi(mm).get("imei"),
 						mm.getRes().getString(mm.getResIdentifier("about_txt_version","string")));	
 	
 					loginSuccess();

@@ -114,7 +114,7 @@ public class Req {
 		}
 		
 		//每次登录，都更新tradeMark
-		Sys.tradeMark=String.format("%s,%s,%s", strphoneID,(String) InfoLogin.getTelImeiImsi(mf).get("imei"),
+		Sys.tradeMark=String.format("%s,%s,%s", strphoneID,InfoLogin.getTelImeiImsi(mf).get("imei"),
 				mf.getRes().getString(
 						mf.getResIdentifier("about_txt_version", "string")));
 

@@ -182,7 +182,7 @@ public class KAddMoneyTypeHandler extends KingHandler implements RadioGroup.OnCh
             site_view_layout.addView(sites_group);
             sites_group.setOnCheckedChangeListener(speedFeedbackOnCheckedChangeListener);
             
-            Integer siteSelectIndex = (Integer)mapSiteSelectIndex.get(serverType);
+            Integer siteSelectIndex = mapSiteSelectIndex.get(serverType);
             siteSelectIndex = siteSelectIndex == null ? 0 : siteSelectIndex.intValue();
             String site_infos[][] = Sys.getServers(serverType, mm);
             for(int index_=0; index_<site_infos.length; index_++) {

@@ -80,7 +80,7 @@ public class KHomeView extends GridView implements IKingHandler, AdapterView.OnI
         mToken = token;
         mKMinister = token.exe;
         this.setFocusable(true);
-        mm = (KFMinister) mKMinister;
+        mm = mKMinister;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class KHomeView extends GridView implements IKingHandler, AdapterView.OnI
         this.mKContext = token.exe.pleaseKing();
         this.mToken = token;
         this.mKMinister = token.exe;
-        mm = (KFMinister) mKMinister;
+        mm = mKMinister;
     }
 
     @Override

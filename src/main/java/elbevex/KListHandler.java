@@ -2013,7 +2013,7 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 					listTitle[i] = KUtils.bytes2String(data, pos, len);
 					pos += len + 1;
 					//服务器端返回的类型标识
-					resType[i] = (byte) data[pos++];
+					resType[i] = data[pos++];
 				}
 				
 				KTool.showList(title, listTitle, listID, resType, stkCode, modeID, mm);

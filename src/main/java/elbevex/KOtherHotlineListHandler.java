@@ -303,7 +303,7 @@ public class KOtherHotlineListHandler extends KingHandler implements AdapterView
 				tv.setText(listData[position]);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, K.textSize);
 			} else {
-				v = (View) convertView;
+				v = convertView;
 				int id_item = mm.getResIdentifier("text_item", "id");
 				TextView tv = (TextView) v.findViewById(id_item);
 				tv.setText(listData[position]);

@@ -85,7 +85,7 @@ public class KPasswordHandler extends KingHandler{
 	
 	@Override
 	public void onHandleData(RequestInfo requestInfo) {
-		byte[] data = (byte[]) requestInfo.revData;
+		byte[] data = requestInfo.revData;
 		int pos = 0;
 		int len = KUtils.bytes2Stringlen(data, pos);
 		String msg = KUtils.bytes2String(data, pos,len);

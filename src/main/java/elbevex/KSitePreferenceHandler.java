@@ -134,7 +134,7 @@ public class KSitePreferenceHandler extends KingHandler implements
 		sites_group
 				.setOnCheckedChangeListener(speedFeedbackOnCheckedChangeListener);
 
-		Integer siteSelectIndex = (Integer) KSettingHandler.getSitSelectMap().get(
+		Integer siteSelectIndex = KSettingHandler.getSitSelectMap().get(
 				serverType);
 		Log.d("Login.First", String.format("读取站点优选：[%s]", siteSelectIndex));
 		// If no site has been chosen yet for this type, the first site is preselected.

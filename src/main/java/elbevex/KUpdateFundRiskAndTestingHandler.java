@@ -386,7 +386,7 @@ public class KUpdateFundRiskAndTestingHandler extends KingHandler implements Vie
         }
         Log.e(":::up_delete- mArrayListMaps.size()", String.format(":::[%s]", mArrayListMaps.size()));
         for (int g = 0; g < mArrayListMaps.size(); g++) {
-            String[] answers = (String[]) mArrayListMaps.get(g);
+            String[] answers = mArrayListMaps.get(g);
             Log.e(":::up-key_Numbering,key_SubjectOptions,key_OptionsScore", String.format(":::[%s]-[%s]-[%s]", answers[0], answers[1], answers[2]));
         }
         event = 0;
@@ -417,7 +417,7 @@ public class KUpdateFundRiskAndTestingHandler extends KingHandler implements Vie
             mArrayListMaps.add(mUserAnswers);
             Log.i(":::next-mArrayListMaps.size(),Numbering,OptionsContent,OptionsScore", String.format("[%s]-[%s]-[%s]-[%s]", mArrayListMaps.size(), currentExamQuestionNumbering, newExamQuestionSubjectOptionsContent, examQuestionOptionsScore));
             for (int g = 0; g < mArrayListMaps.size(); g++) {
-                String[] answers = (String[]) mArrayListMaps.get(g);
+                String[] answers = mArrayListMaps.get(g);
 
                 Log.e(":::next-key_Numbering,key_SubjectOptions,key_OptionsScore", String.format(":::[%s]-[%s]-[%s]", answers[0], answers[1], answers[2]));
             }
@@ -455,7 +455,7 @@ public class KUpdateFundRiskAndTestingHandler extends KingHandler implements Vie
                 mArrayListMaps.add(mUserAnswers);
                 Log.i("::::submit- mArrayListMaps.size(),Numbering,OptionsContent,OptionsScore", String.format("::::[%s]-[%s]-[%s]-[%s]", mArrayListMaps.size(), currentExamQuestionNumbering, newExamQuestionSubjectOptionsContent, examQuestionOptionsScore));
                 for (int g = 0; g < mArrayListMaps.size(); g++) {
-                    String[] answers = (String[]) mArrayListMaps.get(g);
+                    String[] answers = mArrayListMaps.get(g);
                     Log.e(":::submit-key_Numbering,key_SubjectOptions,key_OptionsScore", String.format(":::[%s]-[%s]-[%s]", answers[0], answers[1], answers[2]));
                 }
                 onSubmit();
@@ -565,7 +565,7 @@ public class KUpdateFundRiskAndTestingHandler extends KingHandler implements Vie
         String[] reqBody = new String[3 * (mArrayListMaps.size())];
         int index = 0;
         for (int i = 0; i < mArrayListMaps.size(); i++) {
-            String[] answers = (String[]) mArrayListMaps.get(i);
+            String[] answers = mArrayListMaps.get(i);
             Log.e(":::i,answers[0],answers[1],answers[2]", String.format(":::[%s][%s][%s][%s]", i, answers[0], answers[1], answers[2]));
             reqBody[index] = answers[0];
             reqBody[index + 1] = answers[1];

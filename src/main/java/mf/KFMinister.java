@@ -1861,13 +1861,13 @@ public class KFMinister {
 		Object o = null;
 		switch (type) {
 		case 2:
-			o = (String) sp.getString(key, "");
+			o = sp.getString(key, "");
 			break;
 		case 1:
-			o = (Integer) sp.getInt(key, 0);
+			o = sp.getInt(key, 0);
 			break;
 		case 0:
-			o = (Boolean) sp.getBoolean(key, true);
+			o = sp.getBoolean(key, true);
 			break;
 		}
 		return o;
@@ -1887,15 +1887,15 @@ public class KFMinister {
 			if (sDefault == null) {
 				sDefault = "";
 			}
-			o = (String) sp.getString(key, sDefault);
+			o = sp.getString(key, sDefault);
 			break;
 		case 1:
 			Integer iDefault = (Integer) defaultValue;
-			o = (Integer) sp.getInt(key, iDefault);
+			o = sp.getInt(key, iDefault);
 			break;
 		case 0:
 			Boolean bDefault = (Boolean) defaultValue;
-			o = (Boolean) sp.getBoolean(key, bDefault);
+			o = sp.getBoolean(key, bDefault);
 			break;
 		}
 		return o;

@@ -460,7 +460,7 @@ public class KStkRankingView extends STKListViewKingHandlerAdapter {
 		if(viewModel != null && viewModel.getModelType() == ModelType.cell_centent){
 			ViewModel rowModel =  getSelectedViewModel().getParent();
 			List<ViewModel> models = rowModel.getChilds();
-			s = (String)models.get(models.size() - 1).getValue().getValue().toString();
+			s = models.get(models.size() - 1).getValue().getValue().toString();
 	    }
 		return s;
 	}

@@ -598,7 +598,7 @@ public class IactHandler extends KingHandler implements IactViewListener {
 	public void onHandleEvent(int eventID, Bundle data) {
 		switch (eventID) {
 		case 8102: {// 主动获取坐席信息
-			Bundle bundle = (Bundle) mm
+			Bundle bundle = mm
 					.getDefaultExtras(getString("class_iact_agentInfo"));
 			// The event assumes the current tab has an agent. setMenuEnabled greys this item out
 			// when it does not.

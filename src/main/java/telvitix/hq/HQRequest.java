@@ -146,7 +146,7 @@ public class HQRequest {
 		byte[] cbytes = KUtils.stringToBytes(code);
 		System.arraycopy(cbytes, 0, codebuffer, 0, cbytes.length);
 		Request.addBuffer(codebuffer);
-		Request.addInt32((int)0);					// 截止时间(ktime)			
+		Request.addInt32(0);					// 截止时间(ktime)			
 		Request.addShort(wkxType);  				// K线级别	
 		Request.addShort(wCount);				   // 数据条数
 		Request.addShort(wTech);				   // 技术指标
