@@ -1,6 +1,5 @@
 package common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -9,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import mf.K;
 import mf.KFMinister;
 
 import elbevex.KSettingHandler;
@@ -75,13 +75,13 @@ public class Req {
 		// qwUid存在文件里面,读取文件给qwUid
 		Request.addBuffer(sEncryptKey);
 		String qwUId = (String) mf.getPreference("mf_user_data",
-				"qwUserID", Context.MODE_WORLD_WRITEABLE, "0");
+				"qwUserID", K.PREF_TYPE_STRING, "0");
 		if (InfoLogin.qwUserID == 0) {
 			InfoLogin.qwUserID = Long.valueOf(qwUId);
 		}
 		Request.userID=InfoLogin.longToByte(InfoLogin.qwUserID);
 		if (Sys.phoneID == "0") {
-			Sys.phoneID = (String) mf.getPreference("mf_system_data", "PREF_SYS_KEY_LOGINED_PHONE",Context.MODE_WORLD_WRITEABLE, "0");
+			Sys.phoneID = (String) mf.getPreference("mf_system_data", "PREF_SYS_KEY_LOGINED_PHONE",K.PREF_TYPE_STRING, "0");
 		}
 		Request.addLong64(InfoLogin.qwUserID);// UserID
 		Log.d("Package", String.format("Req.Signin()请求,userID:[%s]",
@@ -108,7 +108,7 @@ public class Req {
 			 lstReqBody.add(Sys.tradeAccount); // 交易账号
 		}
 		if (cmd >= 6) { // 流量统计
-			String netStreamStatistics=(String)mf.getPreference("mf_system_data", "PREF_SYS_KEY_NETSTREAMSTATISTICS",Context.MODE_WORLD_WRITEABLE,"0");
+			String netStreamStatistics=(String)mf.getPreference("mf_system_data", "PREF_SYS_KEY_NETSTREAMSTATISTICS",K.PREF_TYPE_STRING,"0");
 			lstReqBody.add(netStreamStatistics);// 流量统计
 			lstReqBody.add(DateUtils.format_YYYYMMDDHHMMSS(new Date())); // 客户端时间
 		}

@@ -784,7 +784,7 @@ public class KFMinister {
 				flag = true;
 			} else if (module_id == 2) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					mWorker.onHandleEvent(1000, null);
+					mWorker.onHandleEvent(K.EVENT_ONBACK, null);
 				}
 				flag = true;
 			} else {
@@ -814,7 +814,7 @@ public class KFMinister {
 			closeOrNo();
 		} else if (module_id == 57 || module_id == 58 || module_id == 50 || module_id == 53) {
 			Log.d("keyPressed", String.format("goBack()-K.EVENT_ONBACK,module_id:[%s]", module_id));
-			mWorker.onHandleEvent(1000, null);
+			mWorker.onHandleEvent(K.EVENT_ONBACK, null);
 		} else {
 			Log.d("keyPressed", "goBack()-close()");
 			close();
@@ -1391,7 +1391,7 @@ public class KFMinister {
 			wedgits_width += mKingBack.getWidth();
 		}
 		if (mEmpress != null) {
-			mEmpress.send(507);
+			mEmpress.send(K.MSG_ON_CANCEL);
 		}
 		KingHelper.send(KFMinister.this, intent, isForResult);
 	}
@@ -1632,12 +1632,12 @@ public class KFMinister {
 	 */
 	public void startIcatHearbeat() {
 		mKingIact.setBackgroundResource(getResIdentifier("iact_logo_online","drawable"));
-		iactMsr.send(556);
+		iactMsr.send(K.MSG_ON_IACT_START_HEARTABEAT);
 	}
 	public void stopIcatHearbeat() {
 		mKingIact.setBackgroundResource(getResIdentifier("iact_logo_offline","drawable"));
 		if (iactMsr != null) {
-			iactMsr.send(558);
+			iactMsr.send(K.MSG_ON_IACT_STOP_HEARTABEAT);
 		}
 	}
 
@@ -1706,7 +1706,7 @@ public class KFMinister {
 		
 		if (mEmpress != null) {
 			mEmpress.send(mMessenger.getMessenger(),
-					502, 1, mMessenger.getWhen());
+					K.MSG_ON_ADD_SINGLE, 1, mMessenger.getWhen());
 		}
 	}
 
@@ -1717,7 +1717,7 @@ public class KFMinister {
 		stopProgress();
 		if (pleaseEmpress() != null) {
 			Log.d("King.onDestroy.loseFocus", "send MSG_ON_STOP!");
-			pleaseEmpress().send(509);
+			pleaseEmpress().send(K.MSG_ON_STOP);
 		}
 
 	}
@@ -1749,7 +1749,7 @@ public class KFMinister {
 	}
 	private void finish() {
 		if (mEmpress != null) {
-			mEmpress.send(507);
+			mEmpress.send(K.MSG_ON_CANCEL);
 		}
 		pleaseKing().finish();
 
@@ -1798,7 +1798,7 @@ public class KFMinister {
 		ConnectionBroadcastReceiver.unregisterReceiver(mKing.getApplication());
 		if (mMessenger != null && mEmpress != null) {
 			mEmpress.send(mMessenger.getMessenger(),
-					501, 0, mMessenger.getWhen());
+					K.MSG_ON_CLOSE, 0, mMessenger.getWhen());
 			mKing.stopService(new Intent(mKing, Empress.class));
 			if (isIactSupport) {
 				stopIcatHearbeat();
@@ -1860,13 +1860,13 @@ public class KFMinister {
 		SharedPreferences sp = pleaseKing().getSharedPreferences(preName, 0);
 		Object o = null;
 		switch (type) {
-		case 2:
+		case K.PREF_TYPE_STRING:
 			o = sp.getString(key, "");
 			break;
-		case 1:
+		case K.PREF_TYPE_INT:
 			o = sp.getInt(key, 0);
 			break;
-		case 0:
+		case K.PREF_TYPE_BOOL:
 			o = sp.getBoolean(key, true);
 			break;
 		}
@@ -1882,18 +1882,18 @@ public class KFMinister {
 		SharedPreferences sp = pleaseKing().getSharedPreferences(preName, 0);
 		Object o = null;
 		switch (type) {
-		case 2:
+		case K.PREF_TYPE_STRING:
 			String sDefault = (String) defaultValue;
 			if (sDefault == null) {
 				sDefault = "";
 			}
 			o = sp.getString(key, sDefault);
 			break;
-		case 1:
+		case K.PREF_TYPE_INT:
 			Integer iDefault = (Integer) defaultValue;
 			o = sp.getInt(key, iDefault);
 			break;
-		case 0:
+		case K.PREF_TYPE_BOOL:
 			Boolean bDefault = (Boolean) defaultValue;
 			o = sp.getBoolean(key, bDefault);
 			break;
@@ -1922,13 +1922,13 @@ public class KFMinister {
 		public void handleMessage(Message msg) {
 			int module_id = (KFMinister.this.mWorker.getUIType() & 0xFFFF0000) >> 16;
 			switch (msg.what) {
-			case 508:
+			case K.MSG_ON_START:
 				mm.startProgress();
 				break;
-			case 509:
+			case K.MSG_ON_STOP:
 				mm.stopProgress();
 				break;
-			case 510:
+			case K.MSG_ON_HEARTBEAT:
 				if (mm.isAutoRefresh) {
 					mm.mWorker
 							.onHandleEvent(60, eventData);
@@ -1936,7 +1936,7 @@ public class KFMinister {
 				Sys.tradeMonitor(mm);
 				Sys.mHorseRaceLampHEARTBEAT(mm);
 				break;
-			case 513:
+			case K.MSG_ON_HANDLEDATA:
 				RequestInfo req = (RequestInfo) msg.obj;
 				Log.w("::::req.requestID",
 						String.format("::::[%s]", req.requestID));
@@ -1992,7 +1992,7 @@ public class KFMinister {
 				// The progress of the page that sent the request stops in every case.
 				req.mm.stopProgress();
 				break;
-			case 514:
+			case K.MSG_ON_RECONNECT:
 				RequestInfo r = (RequestInfo) msg.obj;
 				// Trade modules handle the reconnect themselves (event 61); others send 500
 				// through the request's messenger.
@@ -2003,14 +2003,14 @@ public class KFMinister {
 							buildeMessageExtendData(msg));
 				} else {
 					Request.createMessenger(r).send(
-							Message.obtain(null, 500));
+							Message.obtain(null, K.MSG_ON_CREATE));
 				}
 				Log.i("connect state::::",
 						String.format("::connTimes[%s]:::[%s]::worker::[%s]",
 								r.connTimes, "MSG_ON_RECONNECT",
 								r.mm.getWorker().getClass().getName()));
 				break;
-			case 544:
+			case K.MSG_ON_SERVER_ERROR:
 				handleIactHeartbeatError(msg);
 				mm.stopProgress();
 				// A dialog the page shows for the error replaces this one: both would share
@@ -2025,7 +2025,7 @@ public class KFMinister {
 					}             
 				}
 				break;
-			case 545:
+			case K.MSG_ON_NET_ERROR:
 				handleIactHeartbeatError(msg);
 				mm.stopProgress();
 				mm.getWorker().onHandleEvent(
@@ -2037,10 +2037,10 @@ public class KFMinister {
 					}          
 				}
 				break;
-			case 546:
+			case K.MSG_ON_DATA_ERROR:
 				mm.stopProgress();
 				break;
-			case 555:
+			case K.MSG_ON_TIMEOUT:
 				mm.stopProgress();
 				mm.getWorker().onHandleEvent(61,
 						buildeMessageExtendData(msg));
