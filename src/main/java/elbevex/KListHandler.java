@@ -104,8 +104,7 @@ public class KListHandler extends KingHandler implements AdapterView.OnItemClick
 	 */
 	@Override
 	public int getUID() {
-		int ui = mm.getResIdentifier("user_list", "layout");
-		return ui;
+		return mm.getResIdentifier("user_list", "layout");
 	}
 
 	@Override

@@ -181,9 +181,7 @@ public class KRzrqZcfzcxHandler extends KingHandler {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean bShow = false;
-		
-		return bShow;
+		return false;
 	}
 	OnFocusChangeListener mOnFocusChangeListener = new OnFocusChangeListener(){
 

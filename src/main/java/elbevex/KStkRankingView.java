@@ -418,8 +418,7 @@ public  class KStkRankingView extends KStkListView{
     }
     @Override
     public int getUID() {
-        int UID = 0;
-        return UID;
+        return 0;
     }
 
     @Override

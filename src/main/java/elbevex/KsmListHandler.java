@@ -86,8 +86,7 @@ public class KsmListHandler extends KingHandler implements
 
 	@Override
 	public int getUID() {
-		int ui = mm.getResIdentifier("user_sm_list", "layout");
-		return ui;
+		return mm.getResIdentifier("user_sm_list", "layout");
 	}
 
 	@Override

@@ -122,8 +122,7 @@ public class NKListHandler extends KingHandler implements OnItemClickListener {
 
 	@Override
 	public int getUID() {
-		int layoutId = mm.getResIdentifier("user_list", "layout");
-		return layoutId;
+		return mm.getResIdentifier("user_list", "layout");
 	}
 
 	@Override

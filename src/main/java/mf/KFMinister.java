@@ -798,8 +798,7 @@ public class KFMinister {
 	}
 
 	public boolean kDispatchTouchEvent(MotionEvent ev, boolean bFlag) {
-		boolean superBack = bFlag;
-		return superBack;
+		return bFlag;
 	}
 
 	/**

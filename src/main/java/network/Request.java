@@ -243,8 +243,7 @@ public class Request {
 		int cmdVersion = info.cmdVersion;
 
 		KCodeEngine.create().initSendHeader(info, bCompress, bEncrypt);
-		byte[] reqPackege = KCodeEngine.create().encode(nMFuncNo, nSFuncNo, sessinID, cmdVersion, userID, bData);
-		return reqPackege;
+		return KCodeEngine.create().encode(nMFuncNo, nSFuncNo, sessinID, cmdVersion, userID, bData);
 	}
 
 	/**

@@ -172,14 +172,12 @@ public class APNConnectionO15 implements IConnectionAP {
 	
 	String getApType(NetworkInfo netInfo) {
 		Method getApTypeMethod = MFDynTool.getMethod(netInfo.getClass(), "getApType", new Class[]{});		    	
-		String aptype = (String)MFDynTool.invoke(getApTypeMethod, netInfo);
-		return aptype;
+		return (String)MFDynTool.invoke(getApTypeMethod, netInfo);
 	}
 	
 	String getInterfaceName(NetworkInfo netInfo) {
 		Method getInterfaceNameMethod = MFDynTool.getMethod(netInfo.getClass(), "getInterfaceName", new Class[]{});		    	
-		String interfacename = (String)MFDynTool.invoke(getInterfaceNameMethod, netInfo);
-		return interfacename;		
+		return (String)MFDynTool.invoke(getInterfaceNameMethod, netInfo);
 	}
 	
 	public boolean connect(int apn_id, long millisec) {
