@@ -1930,7 +1930,7 @@ public class KFMinister {
 			case K.MSG_ON_HEARTBEAT:
 				if (mm.isAutoRefresh) {
 					mm.mWorker
-							.onHandleEvent(60, eventData);
+							.onHandleEvent(K.EVENT_ON_HEARTBEAT, eventData);
 				}
 				Sys.tradeMonitor(mm);
 				Sys.mHorseRaceLampHEARTBEAT(mm);
@@ -2016,7 +2016,7 @@ public class KFMinister {
 				// KingHelper's one dialog bundle, and the second button pressed would send event 0 (exit).
 				mm.isShowDialog = false;
 				mm.getWorker().onHandleEvent(
-						31,
+						K.EVENT_SERVER_ERROR,
 						buildeMessageExtendData(msg));
 				if(module_id != 39 && module_id != 38 && !mm.isShowDialog){
 					if (!StringUtils.isEmpty(msg.getData().getString("msg"))) {
@@ -2028,7 +2028,7 @@ public class KFMinister {
 				handleIactHeartbeatError(msg);
 				mm.stopProgress();
 				mm.getWorker().onHandleEvent(
-						11,
+						K.EVENT_NET_ERROR,
 						buildeMessageExtendData(msg));
 				if(module_id != 39 && module_id != 38 ){
 					if (!StringUtils.isEmpty(msg.getData().getString("msg"))) {
@@ -2041,7 +2041,7 @@ public class KFMinister {
 				break;
 			case K.MSG_ON_TIMEOUT:
 				mm.stopProgress();
-				mm.getWorker().onHandleEvent(61,
+				mm.getWorker().onHandleEvent(K.EVENT_ON_TIMEOUT,
 						buildeMessageExtendData(msg));
 				break;
 			default:
