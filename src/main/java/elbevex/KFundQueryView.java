@@ -153,11 +153,7 @@ public class KFundQueryView extends KStkListView {
 						fundCompanyCodeConnect(companyCode);
 					}
 				} else if (fund_code_paging_select == 1) {// 自带翻页
-					if (companyCode == null) {
-						fundCodeConnect();
-					} else {
-						fundCompanyCodeConnect(companyCode);
-					}
+					fundCodeListConnect();
 				}
 
 				break;
@@ -178,26 +174,13 @@ public class KFundQueryView extends KStkListView {
 			if (modeID == 1 || modeID == 5 || modeID == 8 || modeID == 9 || modeID == 10) {
 
 			} else {
-				if (modeID == 8 && reqID != 110) {
-					if (fund_code_paging_select == 0) {
-						if (companyCode == null) {
-							Request.addArray(reqBody, 0, false);
-							if (reqID == 502 || reqID == 506) {
-								Request.setCmd(1);
-							}
-							Request.packDES((short) (2), reqID);
-							Request.startNetWork();
-						}
-					}
-				} else {
-					Request.addArray(reqBody, 0, false);
+				Request.addArray(reqBody, 0, false);
 
-					if (reqID == 502 || reqID == 506) {
-						Request.setCmd(1);
-					}
-					Request.packDES((short) (2), reqID);
-					Request.startNetWork();
+				if (reqID == 502 || reqID == 506) {
+					Request.setCmd(1);
 				}
+				Request.packDES((short) (2), reqID);
+				Request.startNetWork();
 			}
 		}
 	}
@@ -224,6 +207,15 @@ public class KFundQueryView extends KStkListView {
 		Request.addArray(reqBody, 0, false);
 		Request.packDES((short) (2), (short) 210);
 		Request.startNetWork();
+	}
+
+	/** The fund code list, only the given company's funds when a company code was passed. */
+	private void fundCodeListConnect() {
+		if (companyCode == null) {
+			fundCodeConnect();
+		} else {
+			fundCompanyCodeConnect(companyCode);
+		}
 	}
 
 	protected void fundCodeConnect() {
@@ -746,11 +738,7 @@ public class KFundQueryView extends KStkListView {
 				if ((count < pageCount * 2) && (indexID != 0)) {
 					indexID = indexID - pageCount * 2 + count;
 					indexID = indexID < 0 ? 0 : indexID;
-					if (companyCode == null) {
-						fundCodeConnect();
-					} else {
-						fundCompanyCodeConnect(companyCode);
-					}
+					fundCodeListConnect();
 					return ;
 				}
 			}
@@ -1105,11 +1093,7 @@ public class KFundQueryView extends KStkListView {
 
 						fundCodeMy();
 					} else if (modeID == 8) {
-						if (companyCode == null) {
-							fundCodeConnect();
-						} else {
-							fundCompanyCodeConnect(companyCode);
-						}
+						fundCodeListConnect();
 					}
 				}
 			}
@@ -1131,11 +1115,7 @@ public class KFundQueryView extends KStkListView {
 
 						fundCodeMy();
 					} else if (modeID == 8) {
-						if (companyCode == null) {
-							fundCodeConnect();
-						} else {
-							fundCompanyCodeConnect(companyCode);
-						}
+						fundCodeListConnect();
 					}
 				}
 			}
