@@ -146,18 +146,12 @@ public class IactHandler extends KingHandler implements IactViewListener {
 						if (!StringUtils.isEmpty(agent.getWsExpand())) {
 							ArrayList<String> arrs = null;
 
-							// Only a value that contains ';' is split. A single tag is passed
-							// to Req.sysConfigTag as a one-item list.
-							if (agent.getWsExpand().indexOf(";") != -1) {
-								String[] wsExpand = agent.getWsExpand().split(
-										";");
-								arrs = new ArrayList<String>();
-								for (int i = 0; i < wsExpand.length; i++) {
-									arrs.add(wsExpand[i]);
-								}
-							} else {
-								arrs = new ArrayList<String>();
-								arrs.add(agent.getWsExpand());
+							// The value is split at ';'; a single tag gives a one-item list.
+							String[] wsExpand = agent.getWsExpand().split(
+									";");
+							arrs = new ArrayList<String>();
+							for (int i = 0; i < wsExpand.length; i++) {
+								arrs.add(wsExpand[i]);
 							}
 							String ErrorNo = null, ErrorMsg = null;
 							try {
@@ -520,17 +514,11 @@ public class IactHandler extends KingHandler implements IactViewListener {
 						.getWsExpand())) {
 					ArrayList<String> arrs = null;
 
-					if (iactMgr.getAgent(serviceID).getWsExpand()
-							.indexOf(";") != -1) {
-						String[] wsExpand = iactMgr.getAgent(serviceID)
-								.getWsExpand().split(";");
-						arrs = new ArrayList<String>();
-						for (int i = 0; i < wsExpand.length; i++) {
-							arrs.add(wsExpand[i]);
-						}
-					} else {
-						arrs = new ArrayList<String>();
-						arrs.add(iactMgr.getAgent(serviceID).getWsExpand());
+					String[] wsExpand = iactMgr.getAgent(serviceID)
+							.getWsExpand().split(";");
+					arrs = new ArrayList<String>();
+					for (int i = 0; i < wsExpand.length; i++) {
+						arrs.add(wsExpand[i]);
 					}
 					String ErrorNo = null, ErrorMsg = null;
 					try {
