@@ -234,28 +234,22 @@ public class KStkMinuteView extends KingView implements Runnable{
 		}
 		
 		mBitmap_infoLandMine=((BitmapDrawable) getResources().getDrawable(mm.getResIdentifier("info_land_mine", "drawable"))).getBitmap();
-		
-		// This thread only calls postInvalidate every 100 ms until it is interrupted; it is
-		// interrupted when the view is detached from its window.
+	}
+
+	/**
+	 * While the view is in a window, a thread calls postInvalidate every 100 ms; it is interrupted
+	 * when the view is detached.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		redrawThread = new Thread(this);
 		redrawThread.start();
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (redrawThread == null) {
-			redrawThread = new Thread(this);
-			redrawThread.start();
-		}
-	}
-
-	@Override
 	protected void onDetachedFromWindow() {
-		if (redrawThread != null) {
-			redrawThread.interrupt();
-			redrawThread = null;
-		}
+		redrawThread.interrupt();
 		super.onDetachedFromWindow();
 	}
 
