@@ -60,13 +60,18 @@ public class MarginJobsTest {
 
 	/** Phone login, trade login, the trade menu's 融资融券 and the margin login with this password. */
 	private void marginLogin(String password) throws Exception {
+		marginLogin("10001001", "111111", password);
+	}
+
+	/** As {@link #marginLogin(String)}, with this trade account and password. */
+	private void marginLogin(String account, String tradePassword, String password) throws Exception {
 		phone = new Phone(server.start(0));
 		// The date dialogs' end picker starts at the framework clock.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		phone.type("edit_my_phone", "13800000001");
 		phone.tap("btn_login");
 		phone.tap("king_btn_trade");
-		login("10001001", "111111");
+		login(account, tradePassword);
 		phone.tap("融资融券");
 		login("20001001", password);
 	}
@@ -240,13 +245,7 @@ public class MarginJobsTest {
 	/** The margin transfer records are queried with the credit password, not the ordinary one. */
 	@Test
 	public void marginTransferRecordsUseTheCreditPassword() throws Exception {
-		phone = new Phone(server.start(0));
-		phone.type("edit_my_phone", "13800000001");
-		phone.tap("btn_login");
-		phone.tap("king_btn_trade");
-		login("10001002", "123456"); // a trade password other than the credit one
-		phone.tap("融资融券");
-		login("20001001", "111111");
+		marginLogin("10001002", "123456", "111111"); // a trade password other than the credit one
 		phone.tap("银证转账");
 		phone.tap("转账查询");
 		String screen = phone.show();
