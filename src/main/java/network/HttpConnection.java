@@ -48,11 +48,11 @@ public class HttpConnection implements Request.OnNetConnectListener {
 		}
 		
 		uc.setDoInput(true);
-		uc.setDoOutput((mInfo.connType & 0x40) != 0x40);
 		// 设置请求方式为GET或POST
 		if ((mInfo.connType & 0x40) == 0x40)
 			uc.setRequestMethod("GET");
 		else{
+			uc.setDoOutput(true);
 			uc.setRequestMethod("POST");
 			uc.addRequestProperty("Host", url.getHost());
 			// 设置请求的内容类型为二进制文件类型
