@@ -66,14 +66,17 @@ InfoLogin mInfo;
 			// 重写消息处理函数
 			public void handleMessage(Message msg) {
 				// 倒计时结束或网络可用时重新发送登录请求
+				// The thread can post one more tick after stopThread; it is dropped here.
+				if (!getRunflag()) {
+					return;
+				}
 				retryDelay--;
                 boolean nStatus = NetWorkStatusTool.getNetWorkStatusToolInstance().judgeNetWorkStatus();
                 Log.d("Login.First",
                         String.format("handleMessage(),retryDelay:[%s],可以联网:[%s]", retryDelay, nStatus));
                 // Resend on whichever comes first, the countdown reaching zero or the network
-                // becoming available. The thread can post one more tick after stopThread; the
-                // runflag check drops it.
-                if (getRunflag() && (retryDelay == 0 || nStatus)) {
+                // becoming available.
+                if (retryDelay == 0 || nStatus) {
                     stopThread();
                     // Clears the guard in sendReq so this resend actually calls signIn.
                     isToSendRequest = true;
