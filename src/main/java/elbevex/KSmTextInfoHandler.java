@@ -230,9 +230,6 @@ public class KSmTextInfoHandler extends KingHandler {
 				}
 			} else if (clickedButtonIndex == 0 || clickedButtonIndex == 1) {
 				handleJFFSList(info);
-				// handleJFFSList may already have closed the screen, so close can run twice on
-				// success.
-				mm.close();
 			}
 		}
 

@@ -234,9 +234,8 @@ public class KTransferView extends KingHandler {
 
 	@Override
 	public int getUID() {
-		// When isRzrq is set, the user_banktransfer layout is returned, and otherwise the rzrq one
-		// is returned.
-		return Sys.isRzrq ? mm.getResIdentifier("user_banktransfer", "layout") : mm.getResIdentifier("user_rzrq_banktransfer", "layout");
+		// When isRzrq is set, the rzrq layout is returned, and otherwise user_banktransfer.
+		return Sys.isRzrq ? mm.getResIdentifier("user_rzrq_banktransfer", "layout") : mm.getResIdentifier("user_banktransfer", "layout");
 	}
 
 	@Override

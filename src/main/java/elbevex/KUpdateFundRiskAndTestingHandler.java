@@ -480,8 +480,8 @@ public class KUpdateFundRiskAndTestingHandler extends KingHandler implements Vie
                 Bundle extras = mm.getDefaultExtras(mm.getResIdentifier("class_trd_login", "string"));
                 extras.putInt("go", 3);
                 mm.send(extras);
+                mm.close();
             }
-            mm.close();
         }
     }
 

@@ -375,8 +375,8 @@ public abstract class FlingViewTemplate extends SurfaceView
 
 		@Override
 		public void endFling() {
-			// Starts a fresh runnable that moves by -adjustDelta, e.g. overshoot 30 past the start
-			// gives adjustDelta -30 and a move of +30.
+			// Starts a fresh runnable with the distance -adjustDelta, whose steps add up to
+			// adjustDelta, e.g. overshoot 30 past the start gives adjustDelta -30 and moves 30 back.
 			if (adjustDelta != 0 && !adjustingFlag) {
 				adjustingFlag = true;
 				flingRunnableAdjust = new FlingRunnable(FlingViewTemplate.this,

@@ -10,6 +10,9 @@ import system.Sys;
 
 public class KDSRequest {
 	
+	/** The account and password of the last bind request, which its reply stores on success. */
+	static String[] binding;
+	
 	public KDSRequest(){
 	}
 	
@@ -59,6 +62,7 @@ public class KDSRequest {
 	}
 	
 	public static void reqBindAccount(KFMinister mm,String aID,String aPWD){
+		binding = new String[]{aID, aPWD};
 		Request.requestRegister(mm,16);
 		Request.addArray(new String[]{Sys.phoneID,
 									  Sys.phonePSW,

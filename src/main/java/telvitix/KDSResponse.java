@@ -61,9 +61,8 @@ public class KDSResponse {
 		}
 		//成功要重新设置下
 		if(content[0].equals("1")){
-			// Stores Sys.tradeAccount with Sys.bindAccountPwd, not the aID/aPWD that may have been
-			// passed to the bind request.
-			Sys.setBindAccount(Sys.tradeAccount,Sys.bindAccountPwd);
+			// Stores the account and password that the bind request sent.
+			Sys.setBindAccount(KDSRequest.binding[0],KDSRequest.binding[1]);
 			Sys.setUserType(resp.getString());
 		}
 		return content;

@@ -148,6 +148,10 @@ public class FundJobsTest {
 	public void riskTestRetakenFromTradeMenu() throws Exception {
 		tradeLogin(3, "10001001", "111111");
 		phone.tap("基金风险测评");
+		// back on the first question asks before it leaves, and 取消 keeps the questionnaire
+		phone.tap("btn_back_risk_testing_esercises");
+		phone.dialog("取消");
+		assertEquals("elbevex.KUpdateFundRiskAndTestingHandler", phone.page().getClass().getName());
 		answerRiskTest();
 		assertShows("你的风险承受级别为：成长型");
 		assertEquals(4, holder("10001001").level);

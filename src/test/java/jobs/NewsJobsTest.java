@@ -23,6 +23,7 @@ import common.ContactInfo;
 import fling.FlingListView;
 import fling.list.model.ViewModel;
 import server.BrokerServer;
+import server.Reply;
 import server.ServiceBook;
 import system.Sys;
 
@@ -250,6 +251,17 @@ public class NewsJobsTest {
 		sees("#btn_tuiding");
 		phone.tap("btn_tuiding");
 		sees("退订成功！");
+	}
+
+	/** No payment method comes back (3/24): the page stays for another try. */
+	@Test
+	public void paidServiceWithoutPaymentMethodsStays() throws Exception {
+		server.register(3, 24, c -> new Reply().addShort(0).toBytes());
+		open(SERVICE);
+		phone.tap("增值服务定制");
+		phone.tap("btn_dingzhi");
+		sees("当前未查询到 任何信息，请重试!");
+		assertEquals("elbevex.KSmTextInfoHandler", page());
 	}
 
 	/** SMS subscriptions (3/21, 3/22): subscribing an item changes its status. */

@@ -235,6 +235,12 @@ public class TradeJobsTest {
 		phone.dialog("确定");
 		assertEquals("elbevex.KTrdLoginHandler", phone.page().getClass().getName());
 		assertShows("title \"绑定客户号\"", "#edit_account EditText \"10001001\"");
+		// the binding keeps the account and password it sent
+		phone.type("edit_psw", "111111");
+		phone.type("edit_valicode", captcha());
+		phone.tap("btn_login");
+		assertShows("绑定成功！是否现在充值？");
+		assertEquals("111111", Sys.bindAccountPwd);
 	}
 
 	@Test

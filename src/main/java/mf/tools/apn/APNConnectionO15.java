@@ -113,6 +113,8 @@ public class APNConnectionO15 implements IConnectionAP {
 		if(apType == null) return apnOK;
 		if(mServiceHandler == null) return apnOK;
 		
+		// A name from an earlier connect must not count for this one.
+		mNetInterface = null;
 		int result = mConnMgr.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apType);	
 		
 		switch (result) {
@@ -150,14 +152,11 @@ public class APNConnectionO15 implements IConnectionAP {
 			break;
 		} // switch		
 				
-		// mNetInterface is kept across calls, so a value from an earlier connect or event can
-		// count as success here.
+		// Only this connect or an event during its wait sets mNetInterface.
 		if(mNetInterface != null) {
 			Method socketSetInterfaceMethod = MFDynTool.getMethod("java.net.Socket", "setInterface", new Class[]{String.class});
 			
-			// An empty name is passed unchanged, and a non-empty name is turned into null before
-			// Socket.setInterface is called.
-			mNetInterface = mNetInterface.length()>0? null : mNetInterface;				
+			// The name is passed unchanged: empty for the default route, else the interface.
 			MFDynTool.invoke(socketSetInterfaceMethod, null, (Object)mNetInterface);			
 		}
 		else {
